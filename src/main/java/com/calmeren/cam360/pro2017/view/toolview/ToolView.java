@@ -291,6 +291,7 @@ public class ToolView extends RelativeLayout implements View.OnClickListener {
                 // for those 250 ms.
                 parentView.removeView(ToolView.this);
                 isShowing = false;
+                if (mDismissListener != null) mDismissListener.onDismiss();
             }
 
             @Override
