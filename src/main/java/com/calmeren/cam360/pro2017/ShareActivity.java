@@ -120,7 +120,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private void sendIntentShare() {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mPhotoPath)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                "com.calmeren.camera2017.photoeditor.catface.provider", new File(mPhotoPath)));
         if (ListItem.Type.VIDEO.name().equals(mItemType)) {
             shareIntent.setType("video/*");
         } else {
