@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -51,7 +52,11 @@ public class GalleryMedia extends ContentProvider {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (video) out.write(new byte[2048]);
-            else Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            else {
+                Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.rgb(40, 120, 200));
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         ContentValues v = new ContentValues();
         v.put("_data", file.getPath());
