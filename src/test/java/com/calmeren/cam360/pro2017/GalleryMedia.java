@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,31 +26,48 @@ import java.util.List;
 
 /**
  * Test stand-in for the phone's MediaStore (authority "media", one "files" table as on a device)
- * and its shared storage at /storage/emulated/0, where the gallery looks for media.
+ * and its shared storage under /storage/, where the gallery looks for media.
  */
 public class GalleryMedia extends ContentProvider {
-    public static final File STORAGE = new File("/storage/emulated/0");
     private static final Uri FILES = MediaStore.Files.getContentUri("external");
+    private static File storage;
     private SQLiteDatabase db;
 
-    /** Registers the store and the storage for this test. */
+    /**
+     * Registers the store and this JVM's own storage (a user of /storage/emulated, so runs at the
+     * same time don't meet; one per JVM, as FileProvider and StorageUtils keep the first root).
+     */
     public static void setUp() {
         TestSupport.prepare();
-        STORAGE.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(STORAGE.getPath()));
+        if (storage == null) {
+            try {
+                new File("/storage/emulated").mkdirs();
+                storage = Files.createTempDirectory(Paths.get("/storage/emulated"), "user").toFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            storage.deleteOnExit();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         Robolectric.setupContentProvider(GalleryMedia.class, "media");
     }
 
+    /** Empties the storage. */
     public static void tearDown() {
-        for (String dir : new String[]{"Cam360", "Pictures"}) {
-            File[] files = new File(STORAGE, dir).listFiles();
-            for (File f : files == null ? new File[0] : files) f.delete();
+        delete(storage);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            delete(child);
         }
+        if (!file.equals(storage)) file.delete();
     }
 
     /** Writes a w x h JPEG (or video bytes) into dir and adds its row as the media scanner would. */
     public static File add(String dir, String name, boolean video, int w, int h, long dateTaken) throws Exception {
-        File file = new File(STORAGE, dir + "/" + name);
+        File file = new File(storage, dir + "/" + name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (video) out.write(new byte[2048]);
