@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -90,6 +91,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             String pathTemp = data.getStringExtra("extra_temp_photo_path");
             Logger.d(this, "onActivityResult", "pathTemp: " + pathTemp);
                 updateImageEffect(pathTemp);
+                // The next editor sizes its preview from these, so they follow the new photo.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(pathTemp, options);
+                mPhotoItem.setWidth(options.outWidth);
+                mPhotoItem.setHeight(options.outHeight);
                 // This flag gates both the save button and the save prompt shown on exit.
                 mEdited = true;
         }
