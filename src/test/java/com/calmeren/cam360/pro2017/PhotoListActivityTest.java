@@ -64,7 +64,7 @@ public class PhotoListActivityTest {
 
     @Test
     public void albumListsAllThenFoldersByNameChoosesReloadsAndCloses() throws Exception {
-        GalleryMedia.add("Pictures", "p1.jpg", false, 40, 30, 1000);
+        GalleryMedia.add("Pictures", "p1.jpg", false, 40, 30, 5000);
         GalleryMedia.add("Cam360", "c1.jpg", false, 40, 30, 2000);
         GalleryMedia.add("Cam360", "c2.mp4", true, 40, 30, 3000);
         final PhotoListActivity a = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
