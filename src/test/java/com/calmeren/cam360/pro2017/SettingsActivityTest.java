@@ -7,21 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmeren.cam360.pro2017.permission.PermissionManager;
+import com.calmeren.cam360.pro2017.testsupport.TestSupport;
+import com.calmeren.cam360.pro2017.utils.CommonMethod;
 import com.calmeren.camera2017.photoeditor.catface.R;
 import com.cyriren.ads.BaseApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -34,6 +48,78 @@ public class SettingsActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_list_items);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(Locale.US);
+    }
+
+    static void sendFeedback(SettingsActivity activity, String message) {
+        idle();
+        clickMenu(activity, 1);
+        activity.findViewById(R.id.rbtn_problem).performClick();
+        ((EditText) activity.findViewById(R.id.edt_message)).setText(message);
+        activity.findViewById(R.id.tv_btn_action).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void feedbackReachesServerAndThanks() {
+        TestSupport.startServer();
+        SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+        sendFeedback(activity, "Please add more frames");
+        assertEquals(activity.getString(R.string.msg_feedback_success), ShadowToast.getTextOfLatestToast());
+        List<Map<String, String>> posts = TestSupport.received("/ios-manager/feedback.php");
+        Map<String, String> post = posts.get(posts.size() - 1);
+        assertEquals("Please add more frames", post.get("message"));
+        assertEquals("0", post.get("topic"));
+        assertEquals("Android", post.get("os"));
+        assertEquals(CommonMethod.getDeviceName(), post.get("phone_name"));
+    }
+
+    @Test
+    public void feedbackWithServerDownShowsFailure() {
+        TestSupport.stopServer();
+        try {
+            SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+            sendFeedback(activity, "Hello");
+            assertEquals(activity.getString(R.string.msg_feedback_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestSupport.startServer();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp")
+    public void languageChoiceReachesCameraScreen() {
+        GalleryMedia.setUp();
+        CaptureActivity capture = AppStartTest.launch(null);
+        capture.findViewById(R.id.img_func_more).performClick();
+        idle();
+        TextView cameraSettings = findText(capture.getWindow().getDecorView(), "Settings");
+        View item = cameraSettings;
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        SettingsActivity activity = (SettingsActivity) Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(capture).getNextStartedActivity()).setup().get();
+        idle();
+
+        clickMenu(activity, 2);
+        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
+        idle();
+        assertEquals("Cài đặt", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Cài đặt", cameraSettings.getText().toString());
     }
 
     @Test
