@@ -25,11 +25,11 @@ import com.calmeren.cam360.pro2017.editphoto.AdjustEditActivity;
 import com.calmeren.cam360.pro2017.editphoto.BlurImageActivity;
 import com.calmeren.cam360.pro2017.editphoto.RotateEditActivity;
 import com.calmeren.cam360.pro2017.photolist.PhotoItem;
-import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 import com.calmeren.cam360.pro2017.view.Cam360ImageGLSurfaceView;
 import com.calmeren.cam360.pro2017.view.editactionview.BaseActionView;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +74,12 @@ public class EditActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.grantPermissions();
+        GalleryMedia.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        GalleryMedia.tearDown();
     }
 
     /** Runs the main looper, moving the clock on too (Picasso's dispatcher hands results over after 200 ms). */
@@ -228,6 +233,8 @@ public class EditActivityTest {
                 assertTrue(new File(awaitShare(hub).getStringExtra("extra_photo_path")).isFile());
             } else {
                 assertNull(share(hub));
+                File[] saved = new File(Environment.getExternalStorageDirectory(), "Cam360").listFiles();
+                assertTrue(saved == null || saved.length == 0);
             }
             assertTrue(hub.isFinishing());
         }
