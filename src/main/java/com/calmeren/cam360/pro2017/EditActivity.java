@@ -236,6 +236,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
+    public void onBackPressed() {
+        // Back leaves the same way as the left action, asking first about an edited photo.
+        finishScreen();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The recycle check avoids recycling a bitmap that is already recycled.

@@ -224,7 +224,11 @@ public class EditActivityTest {
         for (boolean yes : new boolean[]{false, true}) {
             EditActivity hub = startHub();
             done(openTool(hub, 4, RotateEditActivity.class), hub);
-            hub.findViewById(R.id.tv_left_action).performClick();
+            if (yes) {
+                hub.findViewById(R.id.tv_left_action).performClick();
+            } else {
+                hub.onBackPressed();
+            }
             assertFalse(hub.isFinishing());
             assertEquals(hub.getString(R.string.msg_save_image_before_exit),
                     ((TextView) hub.findViewById(R.id.tv_message)).getText().toString());
