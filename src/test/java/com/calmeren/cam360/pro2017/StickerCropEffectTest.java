@@ -1,0 +1,294 @@
+package com.calmeren.cam360.pro2017;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.calmeren.cam360.pro2017.data.PhotoContentProvider;
+import com.calmeren.cam360.pro2017.data.helper.HelperFrameTask;
+import com.calmeren.cam360.pro2017.data.helper.HelperStickerTask;
+import com.calmeren.cam360.pro2017.data.item.StickerItem;
+import com.calmeren.cam360.pro2017.editphoto.CropImageActivity;
+import com.calmeren.cam360.pro2017.editphoto.EffectEditActivity;
+import com.calmeren.cam360.pro2017.editphoto.StickerEditActivity;
+import com.calmeren.cam360.pro2017.editphoto.sticker.StickerImageView;
+import com.calmeren.cam360.pro2017.photolist.PhotoItem;
+import com.calmeren.cam360.pro2017.storage.StorageUtils;
+import com.calmeren.cam360.pro2017.testsupport.TestSupport;
+import com.calmeren.cam360.pro2017.view.Cam360ImageGLSurfaceView;
+import com.calmeren.cam360.pro2017.view.editactionview.BaseActionView;
+import com.calmeren.camera2017.photoeditor.catface.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.wysaid.texUtils.TextureRenderer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The sticker, crop and effect tools, opened from the editor hub as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerCropEffectTest {
+    private File mPhoto;
+    private Intent mSent;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.prepare();
+        // a 300 x 200 photo: quadrants red, green / blue, white
+        Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
+        Paint p = new Paint();
+        for (int i = 0; i < 4; i++) {
+            p.setColor(colours[i]);
+            c.drawRect(i % 2 * 150, i / 2 * 100, i % 2 * 150 + 150, i / 2 * 100 + 100, p);
+        }
+        mPhoto = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(mPhoto)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.startServer();
+    }
+
+    private EditActivity startHub() throws InterruptedException {
+        PhotoItem item = new PhotoItem();
+        item.setData(mPhoto.getPath());
+        item.setWidth(300);
+        item.setHeight(200);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("extra_photo", item);
+        final EditActivity hub = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        waitUntil(() -> ((ImageView) hub.findViewById(R.id.image_view)).getDrawable() != null);
+        return hub;
+    }
+
+    private static View item(Activity a, int containerId, int itemId) {
+        View v = a.findViewById(containerId);
+        BaseActionView actions = (BaseActionView) (v instanceof BaseActionView ? v : ((ViewGroup) v).getChildAt(0));
+        return actions.getActionItemView(itemId);
+    }
+
+    private <T extends Activity> T openTool(EditActivity hub, int toolId, Class<T> cls) throws InterruptedException {
+        item(hub, R.id.edit_action_view, toolId).performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(cls.getName(), sent.intent.getComponent().getClassName());
+        final T tool = Robolectric.buildActivity(cls, sent.intent).setup().get();
+        waitUntil(() -> tool.findViewById(R.id.content_loading_progress_bar).getVisibility() == View.GONE);
+        mSent = sent.intent;
+        return tool;
+    }
+
+    /** Taps the button, waits for the tool to finish, hands its result to the hub; returns the photo. */
+    private Bitmap finish(Activity tool, int buttonId, EditActivity hub) throws InterruptedException {
+        tool.findViewById(buttonId).performClick();
+        waitUntil(tool::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        Intent result = shadowOf(tool).getResultIntent();
+        shadowOf(hub).receiveResult(mSent, Activity.RESULT_OK, result);
+        String path = result.getStringExtra("extra_temp_photo_path");
+        item(hub, R.id.edit_action_view, 3).performClick();
+        PhotoItem next = (PhotoItem) shadowOf(hub).getNextStartedActivityForResult().intent.getSerializableExtra("extra_photo_edit_info");
+        assertEquals(path, next.getData());
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * As TestSupport.waitUntil, but the clock moves on while waiting: Picasso hands a decoded photo
+     * over in batches 200 ms apart, which never come on a stopped clock.
+     */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met within 30 s", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static void drag(View v, float x, float y, float toX, float toY) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(v, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 60
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 60
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 60);
+    }
+
+    private static StickerImageView lastSticker(ViewGroup container) {
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i) instanceof StickerImageView) {
+                return (StickerImageView) container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void stickersFromServerDownloadPlaceMoveScaleRotateFlipDeleteAndAreDrawnOnThePhoto() throws Exception {
+        EditActivity hub = startHub();
+        final StickerEditActivity tool = openTool(hub, 1, StickerEditActivity.class);
+        final TabLayout tabs = (TabLayout) tool.findViewById(R.id.tabs);
+        waitUntil(() -> tabs.getTabCount() == 2);
+        assertTrue(HelperStickerTask.getConfigStickerFromFile(tool).contains("\"list_icon\""));
+
+        final GridView grid = (GridView) tool.findViewById(R.id.grid_sticker);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        final StickerItem dot = (StickerItem) grid.getAdapter().getItem(0);
+        assertTrue(dot.isOnline());
+        grid.performItemClick(null, 0, 0);
+        final File file = new File(StorageUtils.DATA_STICKER_LOCATION + "1/1");
+        waitUntil(() -> !((StickerItem) grid.getAdapter().getItem(0)).isOnline());
+        assertEquals(file.getPath(), ((StickerItem) grid.getAdapter().getItem(0)).getPath());
+        assertTrue(Files.readAllBytes(file.toPath()).length > 0);
+        try (Cursor row = tool.getContentResolver().query(PhotoContentProvider.getContentUriStickerItem(1), null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1, row.getInt(row.getColumnIndex("sticker_id")));
+            assertEquals(file.getPath(), row.getString(row.getColumnIndex("link")));
+        }
+
+        // place it, move it 80 px left, make it 1.5 times bigger and turn it a quarter, flip it
+        final ViewGroup container = (ViewGroup) tool.findViewById(R.id.container_image_surface_view);
+        grid.performItemClick(null, 0, 0);
+        waitUntil(() -> lastSticker(container) != null && lastSticker(container).getMainView().getWidth() > 0);
+        StickerImageView sticker = lastSticker(container);
+        float size = sticker.getWidth();
+        drag(sticker, size / 2, size / 2, size / 2 - 80, size / 2);
+        int[] at = new int[2];
+        container.getLocationOnScreen(at);
+        float cx = at[0] + sticker.getX() + size / 2, cy = at[1] + sticker.getY() + size / 2, a = size / 3;
+        drag(sticker.getImageViewScale(), cx + a, cy + a, cx - 1.5f * a, cy + 1.5f * a);
+        ((ViewGroup) sticker).getChildAt(3).performClick();
+        waitUntil(() -> lastSticker(container).getWidth() != (int) size);
+        assertEquals(90f, sticker.getRotation(), 0.5f);
+        assertTrue(sticker.isFlip());
+        float main = sticker.getMainView().getWidth();
+        assertEquals(1.5f * (size - sticker.getImageViewScale().getHeight()), main, 2);
+
+        // a second one, deleted again
+        grid.performItemClick(null, 0, 0);
+        waitUntil(() -> lastSticker(container) != sticker);
+        ((ViewGroup) lastSticker(container)).getChildAt(2).performClick();
+        assertTrue(lastSticker(container) == sticker);
+
+        TextureRenderer.Viewport vp = ((Cam360ImageGLSurfaceView) tool.findViewById(R.id.image_surface_view)).getImageViewPort();
+        float scale = 300f / vp.width;
+        float x = (sticker.getX() + sticker.getWidth() / 2f - vp.x) * scale, y = (sticker.getY() + sticker.getHeight() / 2f - vp.y) * scale;
+        Bitmap out = finish(tool, R.id.img_btn_ok, hub);
+        assertEquals(300, out.getWidth());
+        int pink = Color.rgb(230, 30, 120);
+        assertColor(pink, out.getPixel((int) x, (int) y));
+        // the dot reaches further than an unscaled one would, but no further than the sticker
+        assertColor(pink, out.getPixel((int) (x + 0.4f * main * scale), (int) y));
+        assertColor(Color.WHITE, out.getPixel(280, 180));
+        assertColor(Color.GREEN, out.getPixel(170, 80)); // where the deleted one was
+    }
+
+    @Test
+    public void stickerScreenOfflineWithNothingStoredOpensWithoutTabs() throws Exception {
+        TestSupport.stopServer();
+        EditActivity hub = startHub();
+        StickerEditActivity tool = openTool(hub, 1, StickerEditActivity.class);
+        final long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ((TabLayout) tool.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(View.VISIBLE, tool.findViewById(R.id.lnr_tabs).getVisibility());
+        assertFalse(tool.isFinishing());
+    }
+
+    @Test
+    public void cropKeepsTheRatioWhileResizedAndMovedAndReturnsThatPartOfThePhoto() throws Exception {
+        // ratio item id, aspect x, aspect y (0 = free)
+        int[][] cases = {{1, 0, 0}, {2, 1, 1}, {3, 3, 4}, {4, 9, 16}};
+        for (int[] c : cases) {
+            EditActivity hub = startHub();
+            CropImageActivity tool = openTool(hub, 3, CropImageActivity.class);
+            item(tool, R.id.container_actions_edit, c[0]).performClick();
+            ViewGroup container = (ViewGroup) tool.findViewById(R.id.container_image_surface_view);
+            View frame = container.getChildAt(container.getChildCount() - 1);
+            TextureRenderer.Viewport vp = ((Cam360ImageGLSurfaceView) tool.findViewById(R.id.image_surface_view)).getImageViewPort();
+            float w = vp.width, h = vp.height;
+            if (c[1] > 0) {
+                w = Math.min(w, h * c[1] / c[2]);
+                h = w * c[2] / c[1];
+            }
+            float right = vp.x + vp.width / 2f + w / 2, bottom = vp.y + vp.height / 2f + h / 2;
+            // the corner half way in, then the frame to the top left
+            drag(frame, right, bottom, right - w / 2, bottom);
+            drag(frame, right - w * 0.7f, bottom - h + 2, -1000, -1000);
+            Bitmap out = finish(tool, R.id.ic_btn_done, hub);
+            float scale = 300f / vp.width;
+            float expectW = w / 2 * scale, expectH = c[1] > 0 ? expectW * c[2] / c[1] : h * scale;
+            assertEquals(expectW, out.getWidth(), 2);
+            assertEquals(expectH, out.getHeight(), 2);
+            assertColor(Color.RED, out.getPixel(2, 2));
+        }
+    }
+
+    @Test
+    public void effectTilesComeFromTheEditEffectConfigAndPickSetsTheRule() throws Exception {
+        // the camera screen stores this config at start
+        try (InputStream in = new URL("http://config.example/ios-manager/control-photo/config_effect.php?type=2").openStream()) {
+            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            Cam360Application app = (Cam360Application) RuntimeEnvironment.getApplication();
+            HelperFrameTask.saveConfigEffectEditToFile(app, app.getSecurityUtil().decodeResponseStringFromServer(body));
+        }
+        EditActivity hub = startHub();
+        EffectEditActivity tool = openTool(hub, 2, EffectEditActivity.class);
+        assertEquals(2, ((ViewGroup) tool.findViewById(R.id.lnr_actions)).getChildCount());
+        View mono = item(tool, R.id.container_actions_edit, 4);
+        mono.performClick();
+        String rule = new String(Files.readAllBytes(Paths.get("stubs/content/effect/2/4-Mono.cge")), "UTF-8").split("\n")[0];
+        assertEquals(rule, ((Cam360ImageGLSurfaceView) tool.findViewById(R.id.image_surface_view)).getFilterConfig());
+        assertEquals(View.VISIBLE, mono.findViewById(R.id.icon_effect_item_selected).getVisibility());
+        assertEquals(View.GONE, item(tool, R.id.container_actions_edit, 3).findViewById(R.id.icon_effect_item_selected).getVisibility());
+        assertEquals(300, finish(tool, R.id.ic_btn_done, hub).getWidth());
+    }
+}
