@@ -1,9 +1,7 @@
 package com.calmeren.cam360.pro2017;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.calmeren.cam360.pro2017.storage.StorageUtils;
 import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 
 import java.io.File;
@@ -19,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The camera screen takes its frame, animated-frame and effect configs from the content server (stubs/server). */
+/**
+ * The camera screen takes its frame, animated-frame and effect configs from the content server (stubs/server), in
+ * their {"time","data"} envelope, through SecurityUtil. (The downloads they link to: FramePanelTest,
+ * StickerCropEffectTest, CaptureActivityTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContentServerConfigTest {
     private static final String API = "://config.example/ios-manager/control-photo/";
@@ -30,7 +32,7 @@ public class ContentServerConfigTest {
     }
 
     @Test
-    public void cameraScreenStoresEachDecodedConfigAndDownloadsTheEffectIcons() throws Exception {
+    public void cameraScreenStoresEachConfigAsTheServerSentItThroughTheDecoder() throws Exception {
         final CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         String[][] configs = {
                 {"file_frame_config", "https" + API + "config_icon.php?type=frame"},
@@ -44,12 +46,6 @@ public class ContentServerConfigTest {
                 String data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("data");
                 assertEquals(data, new String(Files.readAllBytes(new File(activity.getFilesDir(), config[0]).toPath()), "UTF-8"));
             }
-        }
-        for (String icon : new String[] {"1/1-Normal.png", "1/2-Warm.png"}) {
-            final byte[] served = Files.readAllBytes(new File("stubs/content/effect/" + icon).toPath());
-            final File file = new File(StorageUtils.DATA_EFFECT_LOCATION + icon.substring(2));
-            TestSupport.waitUntil(() -> file.length() == served.length);
-            assertArrayEquals(served, Files.readAllBytes(file.toPath()));
         }
     }
 }
