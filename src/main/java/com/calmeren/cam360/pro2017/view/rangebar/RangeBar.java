@@ -265,8 +265,10 @@ public class RangeBar extends View {
         float x = getTickX(mRightIndex);
         canvas.drawCircle(x, y, mSelectorRadius, mSelectorPaint);
         if (mPinRadius > 0) {
-            float pinY = Math.max(mPinRadius, y - mSelectorRadius - mPinRadius);
-            canvas.drawCircle(x, pinY, mPinRadius, mPinPaint);
+            // the bubble sits above the selector, shrunk to fit the view
+            float radius = Math.min(mPinRadius, (y - mSelectorRadius) / 2);
+            float pinY = y - mSelectorRadius - radius;
+            canvas.drawCircle(x, pinY, radius, mPinPaint);
             canvas.drawText(getPinValue(mRightIndex), x, pinY - (mTextPaint.ascent() + mTextPaint.descent()) / 2, mTextPaint);
         }
     }
