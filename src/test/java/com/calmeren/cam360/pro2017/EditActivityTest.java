@@ -311,6 +311,10 @@ public class EditActivityTest {
         item(tool, R.id.container_actions_edit, 2).performClick();
         drag(bar, 1);
         assertEquals("@adjust colorbalance -1.00 1.00 0.00", rule(tool));
+        View reset = tool.findViewById(R.id.tab_range_bar).findViewById(R.id.tv_action_reset);
+        assertEquals(View.VISIBLE, reset.getVisibility());
+        reset.performClick();
+        assertEquals("@adjust colorbalance -1.00 0.00 0.00", rule(tool));
         assertEquals(60, BitmapFactory.decodeFile(done(tool, hub)).getWidth());
     }
 

@@ -67,6 +67,8 @@ public class AdjustColorActivity extends BaseActivityEditPhoto implements TabRan
         mTabRangeBar.setVisibility(View.VISIBLE);
 
         mTabRangeBar.setOnTabRangeBarListener(this);
+        // The value and its reset are hidden by TabRangeBar until asked for.
+        mTabRangeBar.showTextViewAction(true);
         //ẩn đi khi chưa có tab được chọn
         mTabRangeBar.getRangebar().setVisibility(View.INVISIBLE);
 
