@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -26,7 +27,6 @@ import com.calmeren.cam360.pro2017.editphoto.EffectEditActivity;
 import com.calmeren.cam360.pro2017.editphoto.StickerEditActivity;
 import com.calmeren.cam360.pro2017.editphoto.sticker.StickerImageView;
 import com.calmeren.cam360.pro2017.photolist.PhotoItem;
-import com.calmeren.cam360.pro2017.storage.StorageUtils;
 import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 import com.calmeren.cam360.pro2017.view.Cam360ImageGLSurfaceView;
 import com.calmeren.cam360.pro2017.view.editactionview.BaseActionView;
@@ -67,7 +67,7 @@ public class StickerCropEffectTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.prepare();
+        GalleryMedia.setUp();
         // a 300 x 200 photo: quadrants red, green / blue, white
         Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
@@ -86,6 +86,7 @@ public class StickerCropEffectTest {
     @After
     public void tearDown() {
         TestSupport.startServer();
+        GalleryMedia.tearDown();
     }
 
     private EditActivity startHub() throws InterruptedException {
@@ -184,7 +185,7 @@ public class StickerCropEffectTest {
         final StickerItem dot = (StickerItem) grid.getAdapter().getItem(0);
         assertTrue(dot.isOnline());
         grid.performItemClick(null, 0, 0);
-        final File file = new File(StorageUtils.DATA_STICKER_LOCATION + "1/1");
+        final File file = new File(Environment.getExternalStorageDirectory(), "App/Cam360/sticker/1/1");
         waitUntil(() -> !((StickerItem) grid.getAdapter().getItem(0)).isOnline());
         assertEquals(file.getPath(), ((StickerItem) grid.getAdapter().getItem(0)).getPath());
         assertTrue(Files.readAllBytes(file.toPath()).length > 0);

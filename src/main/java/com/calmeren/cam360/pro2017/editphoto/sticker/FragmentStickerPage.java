@@ -111,6 +111,7 @@ public class FragmentStickerPage extends Fragment implements AdapterView.OnItemC
                 // The flag is set before the request starts, and both download callbacks set it
                 // back to false.
                 stickerItem.setDownloading(true);
+                mAdapterStickerItem.notifyDataSetChanged();
                 startDownloadStickerItem(stickerItem);
             }
         } else if (!stickerItem.isDownloading() && mOnStickerItemClickListener != null) {
@@ -240,6 +241,7 @@ public class FragmentStickerPage extends Fragment implements AdapterView.OnItemC
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 Logger.w(this, "onFailure", throwable.getMessage());
                 stickerItem.setDownloading(false);
+                mAdapterStickerItem.notifyDataSetChanged();
                 // Removes any partial file left at the target path. No row is inserted on failure.
                 if (file != null && file.exists()) {
                     file.delete();
