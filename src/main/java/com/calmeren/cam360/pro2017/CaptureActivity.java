@@ -1024,6 +1024,7 @@ public class CaptureActivity extends BaseActivity implements
 
             // Prepare recording file
             mFileVideoRecord = StorageUtils.PHOTO_LOCATION + "/" + StorageUtils.generateVideoName();
+            new File(StorageUtils.PHOTO_LOCATION).mkdirs();
             Logger.d(this, "handleRecord", "start recording: " + mFileVideoRecord);
             mIsRecording = true;
 

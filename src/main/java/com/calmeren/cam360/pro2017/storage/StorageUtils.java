@@ -385,8 +385,8 @@ public class StorageUtils {
         Calendar cal = Calendar.getInstance();
 
         int year = cal.get(Calendar.YEAR);
-        // Calendar.MONTH counts from 0, so January yields 0.
-        int month = cal.get(Calendar.MONTH);
+        // Calendar.MONTH counts from 0, so January is 0 + 1.
+        int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DATE);
 
         int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -401,7 +401,7 @@ public class StorageUtils {
         Calendar cal = Calendar.getInstance();
 
         int year = cal.get(Calendar.YEAR);
-        int month = cal.get(Calendar.MONTH);
+        int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DATE);
 
         int hour = cal.get(Calendar.HOUR_OF_DAY);
