@@ -20,7 +20,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     static int loads;
     Dl_info info;
     char next[4096], name[4096], tmp[4096];
-    if (dladdr((void *) JNI_OnLoad, &info) && info.dli_fname && strrchr(info.dli_fname, '/')) {
+    if (dladdr((void *) &loads, &info) && info.dli_fname && strrchr(info.dli_fname, '/')) {
         int dir = (int) (strrchr(info.dli_fname, '/') - info.dli_fname);
         snprintf(name, sizeof name, "%.*s/libCLGT.so", dir, info.dli_fname);
         snprintf(next, sizeof next, "%s.%d.%d", name, (int) getpid(), ++loads);
