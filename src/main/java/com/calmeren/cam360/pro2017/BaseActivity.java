@@ -11,10 +11,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
-import com.anjlab.android.iab.v3.TransactionDetails;
 import com.calmeren.cam360.pro2017.data.PreferenceUtils;
 import com.calmeren.cam360.pro2017.permission.PermissionManager;
+import com.calmeren.stubs.billing.BillingStore;
 import com.cyriren.ads.BaseApplication;
 
 import java.util.Locale;
@@ -25,11 +24,9 @@ import java.util.Locale;
  */
 public class BaseActivity extends AppCompatActivity {
     private static final String PRODUCT_REMOVE_ADS = "remove_ads";
-    private static final String LICENSE_KEY = "YOUR_LICENSE_KEY";
 
     protected Context mApplicationContext;
     protected PreferenceUtils mPreferenceUtils;
-    private BillingProcessor mBillingProcessor;
 
     private BroadcastReceiver mLanguageReceiver = new BroadcastReceiver() {
         @Override
@@ -73,31 +70,20 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void initBilling(final boolean startPurchase) {
         final BaseApplication application = (BaseApplication) getApplication();
-        mBillingProcessor = new BillingProcessor(this, LICENSE_KEY, new BillingProcessor.IBillingHandler() {
-            @Override
-            public void onProductPurchased(String productId, TransactionDetails details) {
-                application.setPurchase(true);
-            }
-
-            @Override
-            public void onPurchaseHistoryRestored() {
-            }
-
-            @Override
-            public void onBillingError(int errorCode, Throwable error) {
-                Logger.e(BaseActivity.this, "initBilling", "billing error: " + errorCode);
-            }
-
-            @Override
-            public void onBillingInitialized() {
-                if (mBillingProcessor.loadOwnedPurchasesFromGoogle()) {
-                    application.setPurchase(mBillingProcessor.isPurchased(PRODUCT_REMOVE_ADS));
+        BillingStore store = new BillingStore(this);
+        application.setPurchase(store.isPurchased(PRODUCT_REMOVE_ADS));
+        if (startPurchase && !application.isPurchase()) {
+            store.purchase(this, PRODUCT_REMOVE_ADS, new BillingStore.OnPurchaseListener() {
+                @Override
+                public void onPurchased(String productId) {
+                    application.setPurchase(true);
                 }
-                if (startPurchase && !application.isPurchase()) {
-                    mBillingProcessor.purchase(BaseActivity.this, PRODUCT_REMOVE_ADS);
+
+                @Override
+                public void onRefused(String productId) {
+                    Logger.e(BaseActivity.this, "initBilling", "purchase refused: " + productId);
                 }
-            }
-        });
-        mBillingProcessor.initialize();
+            });
+        }
     }
 }
