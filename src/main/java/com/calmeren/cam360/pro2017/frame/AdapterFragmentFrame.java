@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * getItemId returns the position, so the pager keys each fragment by its slot; reordering the list
- * would show the fragment created earlier for that slot.
+ * getItemId names the page's category (id and kind), and every page is re-placed on a change, so a
+ * reordered list shows each category's fragment under its own tab, not the one of that slot.
  */
 public class AdapterFragmentFrame extends FragmentPagerAdapter {
 
@@ -26,7 +26,13 @@ public class AdapterFragmentFrame extends FragmentPagerAdapter {
 
     @Override
     public long getItemId(int position) {
-        return position;
+        FragmentFrameCategory page = mListFragment.get(position);
+        return page.getFrameCategoryId() * 2 + (page.getArguments().getBoolean("extra_is_animation") ? 1 : 0);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

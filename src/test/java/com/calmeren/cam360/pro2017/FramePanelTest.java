@@ -1,0 +1,228 @@
+package com.calmeren.cam360.pro2017;
+
+import static com.calmeren.cam360.pro2017.AppStartTest.launch;
+import static com.calmeren.cam360.pro2017.testsupport.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.calmeren.cam360.pro2017.data.PhotoContentProvider;
+import com.calmeren.cam360.pro2017.frame.FragmentFrameCategory;
+import com.calmeren.cam360.pro2017.storage.StorageUtils;
+import com.calmeren.cam360.pro2017.testsupport.TestSupport;
+import com.calmeren.camera2017.photoeditor.catface.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The frame panel of the camera screen, with the content server's frames (animated cat 1; static cats 1, 2). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class FramePanelTest {
+    private static final String CONTENT = "stubs/content/";
+    private CaptureActivity activity;
+
+    @Before
+    public void setUp() {
+        GalleryMedia.setUp();
+        delete(new File(StorageUtils.DATA_FRAME_LOCATION));
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.startServer();
+        GalleryMedia.tearDown();
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        for (File c : children == null ? new File[0] : children) delete(c);
+        f.delete();
+    }
+
+    private TabLayout openPanel(int tabs) {
+        activity = launch(null);
+        activity.findViewById(R.id.img_control_sticker).performClick();
+        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs_frame);
+        waitUntil(() -> tabLayout.getTabCount() == tabs);
+        return tabLayout;
+    }
+
+    /** Shows the tab and gives the page it shows. */
+    private FragmentFrameCategory page(TabLayout tabs, int tab) {
+        tabs.getTabAt(tab).select();
+        List<FragmentFrameCategory> pages = new ArrayList<>();
+        waitUntil(() -> {
+            pages.clear();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof FragmentFrameCategory && f.getUserVisibleHint() && f.getView() != null) pages.add((FragmentFrameCategory) f);
+            return pages.size() == 1 && grid(pages.get(0)).getChildCount() > 0;
+        });
+        return pages.get(0);
+    }
+
+    /** A view of the panel (the camera view has a tv_message of its own). */
+    private View panel(int id) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frag_frame_container).getView().findViewById(id);
+    }
+
+    private static RecyclerView grid(Fragment page) {
+        return (RecyclerView) page.getView().findViewById(R.id.recycler_frame);
+    }
+
+    private static View cell(Fragment page, int position) {
+        return grid(page).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean isLocal(Fragment page, int position) {
+        return cell(page, position).findViewById(R.id.item_img_download_status).getVisibility() == View.GONE;
+    }
+
+    private static boolean isAnimation(Fragment page) {
+        return page.getArguments().getBoolean("extra_is_animation");
+    }
+
+    /** How many cells of all pages carry the selection background. */
+    private int markedCells() {
+        int marked = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof FragmentFrameCategory) || f.getView() == null) continue;
+            for (int i = 0; i < grid(f).getChildCount(); i++)
+                if (grid(f).getChildAt(i).getBackground() instanceof GradientDrawable) marked++;
+        }
+        return marked;
+    }
+
+    /** setImageBitmap(null) leaves a BitmapDrawable without a bitmap. */
+    private static boolean shows(ImageView view) {
+        Drawable d = view.getDrawable();
+        return d != null && !(d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == null);
+    }
+
+    private List<String> frameRows(int category) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = activity.getContentResolver().query(PhotoContentProvider.getContentUriFrameItem(category), null, null, null, null)) {
+            while (c.moveToNext())
+                rows.add(c.getInt(c.getColumnIndex("frame_id")) + " " + c.getString(c.getColumnIndex("link")));
+        }
+        return rows;
+    }
+
+    @Test
+    public void openingThePanelStoresTheConfigsAndShowsOneTabPerCategoryAnimatedFirst() throws Exception {
+        TabLayout tabs = openPanel(3);
+        assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "file_frame_config_animation").toPath())).contains("1-Glow/2.zip"));
+        assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "file_frame_config").toPath())).contains("2-Square/3.png"));
+        int[][] expected = {{1, 1}, {1, 0}, {2, 0}}; // {category, animated}
+        for (int i = 0; i < 3; i++) {
+            FragmentFrameCategory page = page(tabs, i);
+            assertEquals(expected[i][0], page.getFrameCategoryId());
+            assertEquals(expected[i][1] == 1, isAnimation(page));
+            assertEquals(i == 1, tabs.getTabAt(i).getCustomView().findViewById(R.id.divider).getVisibility() == View.VISIBLE);
+            assertEquals(2 + 5, grid(page).getAdapter().getItemCount()); // 2 frames, one padding row
+        }
+        assertFalse(panel(R.id.prg_loading).isShown());
+        assertFalse(panel(R.id.tv_message).isShown());
+    }
+
+    @Test
+    public void tappingAnOnlineStaticFrameDownloadsItAndRecordsIt() throws Exception {
+        FragmentFrameCategory square = page(openPanel(3), 2);
+        assertFalse(isLocal(square, 0));
+        cell(square, 0).performClick();
+        File file = new File(StorageUtils.DATA_FRAME_LOCATION + "2/3");
+        waitUntil(() -> isLocal(square, 0));
+        assertArrayEquals(Files.readAllBytes(new File(CONTENT + "frame/2-Square/3.png").toPath()), Files.readAllBytes(file.toPath()));
+        assertEquals(Arrays.asList("3 " + file.getPath()), frameRows(2));
+    }
+
+    @Test
+    public void tappingAnOnlineAnimatedFrameUnpacksItsZip() throws Exception {
+        FragmentFrameCategory glow = page(openPanel(3), 0);
+        cell(glow, 1).performClick();
+        File dir = new File(StorageUtils.DATA_FRAME_LOCATION + "1/2");
+        waitUntil(() -> new File(dir, "config.json").exists() && isLocal(glow, 1));
+        String served = CONTENT + "frame_animation/1-Glow/2/";
+        for (String name : new String[]{"config.json", "border.png", "spark/spark_0001.png"})
+            assertArrayEquals(Files.readAllBytes(new File(served + name).toPath()), Files.readAllBytes(new File(dir, name).toPath()));
+        assertFalse(new File(StorageUtils.DATA_FRAME_LOCATION + "1/2.zip").exists());
+        assertEquals(Arrays.asList("2 " + dir.getPath()), frameRows(1));
+    }
+
+    @Test
+    public void aSelectedLocalFrameIsShownMarkedAndDrawnOnThePhotoUntilNoFrame() throws Exception {
+        File local = new File(StorageUtils.DATA_FRAME_LOCATION + "2/3"); // downloaded earlier
+        local.getParentFile().mkdirs();
+        Files.copy(new File(CONTENT + "frame/2-Square/3.png").toPath(), local.toPath());
+        ContentValues row = new ContentValues();
+        row.put("frame_id", 3);
+        row.put("link", local.getPath());
+        row.put("proportion", "1:1");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(PhotoContentProvider.getContentUriFrameItem(2), row);
+
+        TabLayout tabs = openPanel(3);
+        FragmentFrameCategory square = page(tabs, 2);
+        waitUntil(() -> isLocal(square, 0));
+        cell(square, 0).performClick();
+        ImageView overPreview = (ImageView) activity.findViewById(R.id.img_frame);
+        waitUntil(() -> shows(overPreview) && markedCells() == 1);
+        assertTrue(cell(square, 0).getBackground() instanceof GradientDrawable);
+        page(tabs, 1);
+        assertEquals(1, markedCells());
+
+        File[] before = new File(StorageUtils.PHOTO_LOCATION).listFiles();
+        activity.findViewById(R.id.img_control_capture).performClick();
+        File[] photos = new File[1];
+        waitUntil(() -> {
+            File[] now = new File(StorageUtils.PHOTO_LOCATION).listFiles();
+            for (File f : now == null ? new File[0] : now)
+                if (!Arrays.asList(before == null ? new File[0] : before).contains(f) && f.length() > 0) photos[0] = f;
+            return photos[0] != null;
+        });
+        Bitmap photo = BitmapFactory.decodeFile(photos[0].getPath());
+        int border = photo.getPixel(photo.getWidth() / 80, photo.getHeight() / 2);
+        assertTrue(Math.abs(Color.green(border) - 160) < 12 && Math.abs(Color.red(border) - 40) < 12);
+        assertTrue(Color.green(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)) < 12);
+
+        activity.findViewById(R.id.img_control_sticker).performClick();
+        activity.findViewById(R.id.img_frame_empty).performClick();
+        waitUntil(() -> !shows(overPreview) && markedCells() == 0);
+    }
+
+    @Test
+    public void offlineWithNoStoredConfigThePanelShowsItsMessageAndNoTabs() {
+        TestSupport.stopServer();
+        TabLayout tabs = openPanel(0);
+        waitUntil(() -> panel(R.id.tv_message).isShown());
+        assertEquals(0, tabs.getTabCount());
+        assertFalse(panel(R.id.prg_loading).isShown());
+    }
+}
