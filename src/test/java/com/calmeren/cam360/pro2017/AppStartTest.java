@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.wysaid.camera.CameraInstance;
 
 /** The README's start command: opens the launcher and writes target/screenshot-start.png. */
@@ -35,24 +36,29 @@ import org.wysaid.camera.CameraInstance;
 public class AppStartTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         GalleryMedia.setUp();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GalleryMedia.tearDown();
     }
 
     /** Starts the manifest's launcher activity (with extras, if any) as the home screen does. */
     static CaptureActivity launch(Intent extras) {
+        return start(extras).get();
+    }
+
+    static ActivityController<CaptureActivity> start(Intent extras) {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (extras != null) intent.putExtras(extras);
         assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        CameraInstance.getInstance().stopCamera(); // no camera held from an earlier start
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
         TestSupport.waitUntil(() -> CameraInstance.getInstance().getCameraDevice() != null);
-        return activity;
+        return controller;
     }
 
     static Bitmap screenshot(Activity activity, String name) throws Exception {
