@@ -268,6 +268,22 @@ public class CaptureActivityTest {
     }
 
     @Test
+    public void leavingDuringCountdownDoesNotLockTheShutter() {
+        ActivityController<CaptureActivity> screen = AppStartTest.start(null);
+        activity = screen.get();
+        tap(bar(R.id.img_func_more).getChildAt(TIMER));
+        pressBack();
+        activity.findViewById(R.id.img_control_capture).performClick();
+        assertEquals("3", message().getText().toString());
+        screen.pause().stop().restart().start().resume(); // away during the countdown, then back
+        idle(4000);
+        assertEquals(0, saved(".*").length);
+        tap(R.id.img_control_capture);
+        idle(3000);
+        waitUntil(() -> saved("Cam360_.*\\.jpg").length == 1);
+    }
+
+    @Test
     public void backCameraFocusesWhereTappedAndVolumeKeyTakesPhoto() {
         activity = launch(null);
         tap(R.id.img_func_switch_camera);

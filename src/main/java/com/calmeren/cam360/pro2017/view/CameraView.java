@@ -114,8 +114,9 @@ public class CameraView extends RelativeLayout implements Cam360CameraRecordGLSu
     public void setFrameView(FrameItem item) {
         // Drops every pending callback on mHandler before the blend list is cleared, so an old
         // animation tick cannot put a stale blend entry back. This also cancels a running
-        // countdown, the message hide and the focus icon hide.
+        // countdown (so capture is unlocked again), the message hide and the focus icon hide.
         mHandler.removeCallbacksAndMessages(null);
+        mIsCapturing = false;
         mFrmAnimateFrame.removeAllViews();
         mImgFrame.setImageBitmap(null);
         mListBlendTexture.clear();
@@ -562,8 +563,10 @@ public class CameraView extends RelativeLayout implements Cam360CameraRecordGLSu
     }
 
     public void stopFrameAnimation() {
-        // Clears every pending callback on mHandler, not only frame ticks.
+        // Clears every pending callback on mHandler, not only frame ticks; a cancelled countdown
+        // unlocks capture.
         mHandler.removeCallbacksAndMessages(null);
+        mIsCapturing = false;
     }
 
     public void resumeFrameAnimation() {
