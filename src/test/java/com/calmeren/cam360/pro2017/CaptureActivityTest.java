@@ -27,6 +27,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.calmeren.cam360.pro2017.storage.StorageUtils;
+import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 import com.calmeren.cam360.pro2017.view.ThumbnailCapturedView;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
@@ -205,6 +206,22 @@ public class CaptureActivityTest {
         long t = SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    @Test
+    public void withServerDownStripStaysEmptyAndShutterWorks() {
+        TestSupport.stopServer();
+        try {
+            activity = launch(null);
+            idle(2000);
+            tap(R.id.img_control_filter);
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_effect)).getAdapter().getItemCount());
+            assertFalse(activity.getFileStreamPath("file_effect_capture_config").exists());
+            tap(R.id.img_control_capture);
+            waitUntil(() -> saved("Cam360_.*\\.jpg").length == 1);
+        } finally {
+            TestSupport.startServer();
+        }
     }
 
     private static void swipe(View view, float fromX, float toX) {
