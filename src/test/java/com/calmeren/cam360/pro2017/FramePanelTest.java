@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** The frame panel of the camera screen, with the content server's frames (animated cat 1; static cats 1, 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -198,16 +199,9 @@ public class FramePanelTest {
         page(tabs, 1);
         assertEquals(1, markedCells());
 
-        File[] before = new File(StorageUtils.PHOTO_LOCATION).listFiles();
         activity.findViewById(R.id.img_control_capture).performClick();
-        File[] photos = new File[1];
-        waitUntil(() -> {
-            File[] now = new File(StorageUtils.PHOTO_LOCATION).listFiles();
-            for (File f : now == null ? new File[0] : now)
-                if (!Arrays.asList(before == null ? new File[0] : before).contains(f) && f.length() > 0) photos[0] = f;
-            return photos[0] != null;
-        });
-        Bitmap photo = BitmapFactory.decodeFile(photos[0].getPath());
+        waitUntil(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty()); // scanned once written
+        Bitmap photo = BitmapFactory.decodeFile(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         int border = photo.getPixel(photo.getWidth() / 80, photo.getHeight() / 2);
         assertTrue(Math.abs(Color.green(border) - 160) < 12 && Math.abs(Color.red(border) - 40) < 12);
         assertTrue(Color.green(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)) < 12);
