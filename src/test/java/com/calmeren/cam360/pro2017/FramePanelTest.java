@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +31,7 @@ import com.calmeren.camera2017.photoeditor.catface.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 /** The frame panel of the camera screen, with the content server's frames (animated cat 1; static cats 1, 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -218,5 +222,40 @@ public class FramePanelTest {
         waitUntil(() -> panel(R.id.tv_message).isShown());
         assertEquals(0, tabs.getTabCount());
         assertFalse(panel(R.id.prg_loading).isShown());
+    }
+
+    @Test
+    public void aDownloadThatFailsLeavesNoFileAndTheFrameOnline() {
+        FragmentFrameCategory square = page(openPanel(3), 2);
+        TestSupport.stopServer();
+        cell(square, 0).performClick();
+        waitUntil(() -> activity.getString(R.string.toast_check_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(StorageUtils.DATA_FRAME_LOCATION + "2/3").exists());
+        assertFalse(isLocal(square, 0));
+        assertEquals(0, frameRows(2).size());
+    }
+
+    @Test
+    public void aStoredConfigNewerThanTheServersIsKept() throws Exception {
+        String mine = "{\"version\":5,\"list\":[{\"id\":7,\"name\":\"Mine\",\"avata\":\"a\",\"list_icon\":"
+                + "[{\"id\":9,\"link\":\"http://content.example/files/frame/1-Classic/1.png\",\"thumb\":\"t\",\"proportion\":\"3:4\"}]}]}";
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "file_frame_config").toPath(), mine.getBytes("UTF-8"));
+        TabLayout tabs = openPanel(2); // the server's animated category and the stored one
+        waitUntil(() -> new File(activity.getFilesDir(), "file_frame_config_animation").exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(7, page(tabs, 1).getFrameCategoryId());
+        assertEquals(mine, new String(Files.readAllBytes(new File(activity.getFilesDir(), "file_frame_config").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aRowWhoseFileIsGoneIsDroppedAndTheFrameIsOnlineAgain() {
+        ContentValues row = new ContentValues();
+        row.put("frame_id", 3);
+        row.put("link", StorageUtils.DATA_FRAME_LOCATION + "2/3");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(PhotoContentProvider.getContentUriFrameItem(2), row);
+        FragmentFrameCategory square = page(openPanel(3), 2);
+        waitUntil(() -> frameRows(2).isEmpty());
+        assertFalse(isLocal(square, 0));
     }
 }
