@@ -21,6 +21,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.calmeren.cam360.pro2017.data.PhotoContentProvider;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The frame panel of the camera screen, with the content server's frames (animated cat 1; static cats 1, 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +172,7 @@ public class FramePanelTest {
     }
 
     @Test
-    public void tappingAnOnlineAnimatedFrameUnpacksItsZip() throws Exception {
+    public void tappingAnOnlineAnimatedFrameUnpacksItsZipThenShowsItsLayers() throws Exception {
         FragmentFrameCategory glow = page(openPanel(3), 0);
         cell(glow, 1).performClick();
         File dir = new File(StorageUtils.DATA_FRAME_LOCATION + "1/2");
@@ -180,6 +182,16 @@ public class FramePanelTest {
             assertArrayEquals(Files.readAllBytes(new File(served + name).toPath()), Files.readAllBytes(new File(dir, name).toPath()));
         assertFalse(new File(StorageUtils.DATA_FRAME_LOCATION + "1/2.zip").exists());
         assertEquals(Arrays.asList("2 " + dir.getPath()), frameRows(1));
+
+        // selected (twice, as a user may): its border layer shows over the preview, the spark layer blends in the filter
+        ViewGroup layers = (ViewGroup) activity.findViewById(R.id.frm_animate_frame);
+        for (int tap = 0; tap < 2; tap++) {
+            activity.findViewById(R.id.img_control_sticker).performClick();
+            cell(glow, 1).performClick();
+            waitUntil(() -> layers.getChildCount() == 2 && shows((ImageView) layers.getChildAt(0)));
+            String rule = ReflectionHelpers.getField(activity.findViewById(R.id.camera_surface_view), "mFilterConfig");
+            assertTrue(rule, rule.startsWith("@blend screen " + dir + "/spark/spark_000"));
+        }
     }
 
     @Test

@@ -330,7 +330,8 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
         } else {
             // Taps are ignored while a download or a zip extraction is still running.
             if (!frameItem.isDownloading()) {
-                if (frameItem instanceof FrameAnimationItem) {
+                // Layers are read once per item, so a second tap does not add them again.
+                if (frameItem instanceof FrameAnimationItem && ((FrameAnimationItem) frameItem).getNumberOfFrames() == 0) {
                     // The return value is not checked, so the listener still receives the item if
                     // config.json fails to parse.
                     updateFrameAnimationInfo((FrameAnimationItem) frameItem);
