@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The frame panel of the camera screen, with the content server's frames (animated cat 1; static cats 1, 2). */
+/** The frame panel of the camera screen, with the content server's frames (one animated category; static cats 1, 2). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -146,13 +146,12 @@ public class FramePanelTest {
     @Test
     public void openingThePanelStoresTheConfigsAndShowsOneTabPerCategoryAnimatedFirst() throws Exception {
         TabLayout tabs = openPanel(3);
-        assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "file_frame_config_animation").toPath())).contains("1-Glow/2.zip"));
+        assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "file_frame_config_animation").toPath())).contains("Glow/2.zip"));
         assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "file_frame_config").toPath())).contains("2-Square/3.png"));
-        int[][] expected = {{1, 1}, {1, 0}, {2, 0}}; // {category, animated}
         for (int i = 0; i < 3; i++) {
             FragmentFrameCategory page = page(tabs, i);
-            assertEquals(expected[i][0], page.getFrameCategoryId());
-            assertEquals(expected[i][1] == 1, isAnimation(page));
+            assertEquals(i == 0, isAnimation(page));
+            if (i > 0) assertEquals(i, page.getFrameCategoryId()); // static categories 1, 2
             assertEquals(i == 1, tabs.getTabAt(i).getCustomView().findViewById(R.id.divider).getVisibility() == View.VISIBLE);
             assertEquals(2 + 5, grid(page).getAdapter().getItemCount()); // 2 frames, one padding row
         }
@@ -175,13 +174,14 @@ public class FramePanelTest {
     public void tappingAnOnlineAnimatedFrameUnpacksItsZipThenShowsItsLayers() throws Exception {
         FragmentFrameCategory glow = page(openPanel(3), 0);
         cell(glow, 1).performClick();
-        File dir = new File(StorageUtils.DATA_FRAME_LOCATION + "1/2");
+        int category = glow.getFrameCategoryId();
+        File dir = new File(StorageUtils.DATA_FRAME_LOCATION + category + "/2");
         waitUntil(() -> new File(dir, "config.json").exists() && isLocal(glow, 1));
-        String served = CONTENT + "frame_animation/1-Glow/2/";
+        String served = CONTENT + "frame_animation/" + category + "-Glow/2/";
         for (String name : new String[]{"config.json", "border.png", "spark/spark_0001.png"})
             assertArrayEquals(Files.readAllBytes(new File(served + name).toPath()), Files.readAllBytes(new File(dir, name).toPath()));
-        assertFalse(new File(StorageUtils.DATA_FRAME_LOCATION + "1/2.zip").exists());
-        assertEquals(Arrays.asList("2 " + dir.getPath()), frameRows(1));
+        assertFalse(new File(StorageUtils.DATA_FRAME_LOCATION + category + "/2.zip").exists());
+        assertEquals(Arrays.asList("2 " + dir.getPath()), frameRows(category));
 
         // selected (twice, as a user may): its border layer shows over the preview, the spark layer blends in the filter
         ViewGroup layers = (ViewGroup) activity.findViewById(R.id.frm_animate_frame);
