@@ -149,6 +149,7 @@ public class CaptureActivityTest {
         // The media scanner adds the photo; the thumbnail shows it and opens the photo detail.
         ContentValues row = new ContentValues();
         row.put("_data", photo.getPath());
+        row.put("title", photo.getName().replace(".jpg", ""));
         row.put("date_added", System.currentTimeMillis() / 1000);
         row.put("bucket_id", photo.getParent().toLowerCase().hashCode());
         activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);

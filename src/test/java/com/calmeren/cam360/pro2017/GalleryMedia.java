@@ -102,7 +102,7 @@ public class GalleryMedia extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE files(_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
+        db.execSQL("CREATE TABLE files(_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, title TEXT,"
                 + " _size INTEGER, datetaken INTEGER, date_added INTEGER, media_type INTEGER, bucket_id INTEGER,"
                 + " bucket_display_name TEXT, width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0)");
         return true;
