@@ -1,5 +1,7 @@
 package com.calmeren.cam360.pro2017;
 
+import static com.calmeren.cam360.pro2017.testsupport.TestSupport.waitUntil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.renderscript.RSRuntimeException;
 import android.renderscript.RenderScript;
@@ -44,8 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,20 +79,6 @@ public class EditActivityTest {
     @After
     public void tearDown() {
         GalleryMedia.tearDown();
-    }
-
-    /** Runs the main looper, moving the clock on too (Picasso's dispatcher hands results over after 200 ms). */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A w x h JPEG: quadrants red, green / blue, white, or black and white 4 px stripes. */

@@ -1,5 +1,7 @@
 package com.calmeren.cam360.pro2017;
 
+import static com.calmeren.cam360.pro2017.testsupport.TestSupport.waitUntil;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -49,9 +50,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,22 +127,6 @@ public class StickerCropEffectTest {
         PhotoItem next = (PhotoItem) shadowOf(hub).getNextStartedActivityForResult().intent.getSerializableExtra("extra_photo_edit_info");
         assertEquals(path, next.getData());
         return BitmapFactory.decodeFile(path);
-    }
-
-    /**
-     * As TestSupport.waitUntil, but the clock moves on while waiting: Picasso hands a decoded photo
-     * over in batches 200 ms apart, which never come on a stopped clock.
-     */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("condition not met within 30 s", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 
     private static void touch(View v, int action, float x, float y) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.calmeren.stubserver.ContentServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -79,16 +80,19 @@ public final class TestSupport {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    /** Runs the main looper until the condition holds (network replies and AsyncTasks arrive there); fails after 10 s. */
+    /**
+     * Runs the main looper, moving its clock on in 50 ms steps (Picasso hands results over after
+     * 200 ms), until the condition holds (network replies and AsyncTasks arrive there); fails after 30 s.
+     */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             try {
                 Thread.sleep(50);
