@@ -69,7 +69,6 @@ public class EditActivityTest {
 
     private static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE, WHITE = Color.WHITE;
     private File mPhoto;
-    private Intent mSent;
 
     @Before
     public void setUp() {
@@ -101,9 +100,13 @@ public class EditActivityTest {
 
     /** The hub as the photo detail screen opens it. */
     private EditActivity startHub() {
+        return startHub(mPhoto);
+    }
+
+    static EditActivity startHub(File photo) {
         PhotoItem item = new PhotoItem();
-        item.setData(mPhoto.getPath());
-        Bitmap b = BitmapFactory.decodeFile(mPhoto.getPath());
+        item.setData(photo.getPath());
+        Bitmap b = BitmapFactory.decodeFile(photo.getPath());
         item.setWidth(b.getWidth());
         item.setHeight(b.getHeight());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("extra_photo", item);
@@ -112,21 +115,20 @@ public class EditActivityTest {
         return hub;
     }
 
-    private static View item(Activity a, int containerId, int itemId) {
+    static View item(Activity a, int containerId, int itemId) {
         View v = a.findViewById(containerId);
         BaseActionView actions = (BaseActionView) (v instanceof BaseActionView ? v : ((ViewGroup) v).getChildAt(0));
         return actions.getActionItemView(itemId);
     }
 
     /** Taps the hub's tool and starts the screen it asked for with the intent it sent. */
-    private <T extends Activity> T openTool(EditActivity hub, int toolId, Class<T> cls) {
+    static <T extends Activity> T openTool(EditActivity hub, int toolId, Class<T> cls) {
         item(hub, R.id.edit_action_view, toolId).performClick();
         ShadowActivity.IntentForResult sent = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(cls.getName(), sent.intent.getComponent().getClassName());
         assertEquals(1, sent.requestCode);
         final T tool = Robolectric.buildActivity(cls, sent.intent).setup().get();
         waitUntil(() -> tool.findViewById(R.id.content_loading_progress_bar).getVisibility() == View.GONE);
-        mSent = sent.intent;
         return tool;
     }
 
@@ -136,7 +138,7 @@ public class EditActivityTest {
         waitUntil(tool::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
         Intent result = shadowOf(tool).getResultIntent();
-        shadowOf(hub).receiveResult(mSent, Activity.RESULT_OK, result);
+        shadowOf(hub).receiveResult(tool.getIntent(), Activity.RESULT_OK, result);
         return result.getStringExtra("extra_temp_photo_path");
     }
 

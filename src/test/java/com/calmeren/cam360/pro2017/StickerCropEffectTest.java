@@ -1,5 +1,8 @@
 package com.calmeren.cam360.pro2017;
 
+import static com.calmeren.cam360.pro2017.EditActivityTest.item;
+import static com.calmeren.cam360.pro2017.EditActivityTest.openTool;
+import static com.calmeren.cam360.pro2017.EditActivityTest.startHub;
 import static com.calmeren.cam360.pro2017.testsupport.TestSupport.waitUntil;
 
 import android.app.Activity;
@@ -17,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.calmeren.cam360.pro2017.data.PhotoContentProvider;
 import com.calmeren.cam360.pro2017.data.helper.HelperFrameTask;
@@ -30,18 +32,15 @@ import com.calmeren.cam360.pro2017.editphoto.sticker.StickerImageView;
 import com.calmeren.cam360.pro2017.photolist.PhotoItem;
 import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 import com.calmeren.cam360.pro2017.view.Cam360ImageGLSurfaceView;
-import com.calmeren.cam360.pro2017.view.editactionview.BaseActionView;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.wysaid.texUtils.TextureRenderer;
 
 import java.io.File;
@@ -62,7 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerCropEffectTest {
     private File mPhoto;
-    private Intent mSent;
 
     @Before
     public void setUp() throws Exception {
@@ -88,40 +86,12 @@ public class StickerCropEffectTest {
         GalleryMedia.tearDown();
     }
 
-    private EditActivity startHub() throws InterruptedException {
-        PhotoItem item = new PhotoItem();
-        item.setData(mPhoto.getPath());
-        item.setWidth(300);
-        item.setHeight(200);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("extra_photo", item);
-        final EditActivity hub = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        waitUntil(() -> ((ImageView) hub.findViewById(R.id.image_view)).getDrawable() != null);
-        return hub;
-    }
-
-    private static View item(Activity a, int containerId, int itemId) {
-        View v = a.findViewById(containerId);
-        BaseActionView actions = (BaseActionView) (v instanceof BaseActionView ? v : ((ViewGroup) v).getChildAt(0));
-        return actions.getActionItemView(itemId);
-    }
-
-    private <T extends Activity> T openTool(EditActivity hub, int toolId, Class<T> cls) throws InterruptedException {
-        item(hub, R.id.edit_action_view, toolId).performClick();
-        ShadowActivity.IntentForResult sent = shadowOf(hub).getNextStartedActivityForResult();
-        assertEquals(cls.getName(), sent.intent.getComponent().getClassName());
-        final T tool = Robolectric.buildActivity(cls, sent.intent).setup().get();
-        waitUntil(() -> tool.findViewById(R.id.content_loading_progress_bar).getVisibility() == View.GONE);
-        mSent = sent.intent;
-        return tool;
-    }
-
-    /** Taps the button, waits for the tool to finish, hands its result to the hub; returns the photo. */
     private Bitmap finish(Activity tool, int buttonId, EditActivity hub) throws InterruptedException {
         tool.findViewById(buttonId).performClick();
         waitUntil(tool::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
         Intent result = shadowOf(tool).getResultIntent();
-        shadowOf(hub).receiveResult(mSent, Activity.RESULT_OK, result);
+        shadowOf(hub).receiveResult(tool.getIntent(), Activity.RESULT_OK, result);
         String path = result.getStringExtra("extra_temp_photo_path");
         item(hub, R.id.edit_action_view, 3).performClick();
         PhotoItem next = (PhotoItem) shadowOf(hub).getNextStartedActivityForResult().intent.getSerializableExtra("extra_photo_edit_info");
@@ -157,7 +127,7 @@ public class StickerCropEffectTest {
 
     @Test
     public void stickersFromServerDownloadPlaceMoveScaleRotateFlipDeleteAndAreDrawnOnThePhoto() throws Exception {
-        EditActivity hub = startHub();
+        EditActivity hub = startHub(mPhoto);
         final StickerEditActivity tool = openTool(hub, 1, StickerEditActivity.class);
         final TabLayout tabs = (TabLayout) tool.findViewById(R.id.tabs);
         waitUntil(() -> tabs.getTabCount() == 2);
@@ -218,7 +188,7 @@ public class StickerCropEffectTest {
     @Test
     public void stickerScreenOfflineWithNothingStoredOpensWithoutTabs() throws Exception {
         TestSupport.stopServer();
-        EditActivity hub = startHub();
+        EditActivity hub = startHub(mPhoto);
         StickerEditActivity tool = openTool(hub, 1, StickerEditActivity.class);
         final long end = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > end);
@@ -232,7 +202,7 @@ public class StickerCropEffectTest {
         // ratio item id, aspect x, aspect y (0 = free)
         int[][] cases = {{1, 0, 0}, {2, 1, 1}, {3, 3, 4}, {4, 9, 16}};
         for (int[] c : cases) {
-            EditActivity hub = startHub();
+            EditActivity hub = startHub(mPhoto);
             CropImageActivity tool = openTool(hub, 3, CropImageActivity.class);
             item(tool, R.id.container_actions_edit, c[0]).performClick();
             ViewGroup container = (ViewGroup) tool.findViewById(R.id.container_image_surface_view);
@@ -264,7 +234,7 @@ public class StickerCropEffectTest {
             Cam360Application app = (Cam360Application) RuntimeEnvironment.getApplication();
             HelperFrameTask.saveConfigEffectEditToFile(app, app.getSecurityUtil().decodeResponseStringFromServer(body));
         }
-        EditActivity hub = startHub();
+        EditActivity hub = startHub(mPhoto);
         EffectEditActivity tool = openTool(hub, 2, EffectEditActivity.class);
         assertEquals(2, ((ViewGroup) tool.findViewById(R.id.lnr_actions)).getChildCount());
         View mono = item(tool, R.id.container_actions_edit, 4);
