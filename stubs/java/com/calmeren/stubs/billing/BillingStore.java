@@ -1,12 +1,10 @@
+// Stand-in for the app store's in-app billing (no store here): it owns no product and refuses
+// every purchase, so the app stays unpaid.
 package com.calmeren.stubs.billing;
 
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * Stand-in for the app store's in-app billing (no store here): it owns no product and refuses
- * every purchase, so the app stays unpaid.
- */
 public class BillingStore {
 
     public interface OnPurchaseListener {
