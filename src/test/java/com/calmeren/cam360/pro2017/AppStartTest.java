@@ -17,8 +17,7 @@ import com.calmeren.camera2017.photoeditor.catface.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +33,8 @@ import org.wysaid.camera.CameraInstance;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class AppStartTest {
-
-    @Before
-    public void setUp() throws Exception {
-        GalleryMedia.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        GalleryMedia.tearDown();
-    }
+    @Rule
+    public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
 
     /** Starts the manifest's launcher activity (with extras, if any) as the home screen does. */
     static CaptureActivity launch(Intent extras) {

@@ -37,8 +37,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +57,9 @@ import org.wysaid.camera.CameraInstance;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class CaptureActivityTest {
+    @Rule
+    public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
+
     private static final int RATIO_1_1 = 2, COLLAGE_1_1_TWO = 10; // places in the ratio bar
     private static final int FLASH = 0, TIMER = 1, TOUCH = 2, SETTINGS = 3; // places in the "more" bar
     private CaptureActivity activity;
@@ -64,13 +67,7 @@ public class CaptureActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        GalleryMedia.setUp();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        GalleryMedia.tearDown();
     }
 
     /** Lets ms of time pass on the main thread, step by step as a clock does. */

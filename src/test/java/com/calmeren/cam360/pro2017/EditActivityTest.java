@@ -30,8 +30,7 @@ import com.calmeren.cam360.pro2017.view.Cam360ImageGLSurfaceView;
 import com.calmeren.cam360.pro2017.view.editactionview.BaseActionView;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = EditActivityTest.NoRenderScript.class)
 public class EditActivityTest {
+    @Rule
+    public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
+
     /** Robolectric's RenderScript runs no kernels; here it is missing, as on a phone without it. */
     @Implements(RenderScript.class)
     public static class NoRenderScript {
@@ -69,16 +71,6 @@ public class EditActivityTest {
 
     private static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE, WHITE = Color.WHITE;
     private File mPhoto;
-
-    @Before
-    public void setUp() {
-        GalleryMedia.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        GalleryMedia.tearDown();
-    }
 
     /** A w x h JPEG: quadrants red, green / blue, white, or black and white 4 px stripes. */
     private void makePhoto(int w, int h, boolean stripes) throws Exception {

@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,19 +55,20 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class FramePanelTest {
+    @Rule
+    public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
+
     private static final String CONTENT = "stubs/content/";
     private CaptureActivity activity;
 
     @Before
     public void setUp() {
-        GalleryMedia.setUp();
         delete(new File(StorageUtils.DATA_FRAME_LOCATION));
     }
 
     @After
     public void tearDown() {
         TestSupport.startServer();
-        GalleryMedia.tearDown();
     }
 
     private static void delete(File f) {

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 
 import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,6 +51,19 @@ public class GalleryMedia extends ContentProvider {
         }
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         Robolectric.setupContentProvider(GalleryMedia.class, "media");
+    }
+
+    /** setUp before each test, tearDown after it. */
+    public static final class Rule extends ExternalResource {
+        @Override
+        protected void before() {
+            setUp();
+        }
+
+        @Override
+        protected void after() {
+            tearDown();
+        }
     }
 
     /** Empties the storage. */

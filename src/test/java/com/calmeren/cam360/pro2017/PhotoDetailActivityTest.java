@@ -16,8 +16,7 @@ import com.calmeren.cam360.pro2017.view.editactionview.EditActionView;
 import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,16 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailActivityTest {
-
-    @Before
-    public void setUp() {
-        GalleryMedia.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        GalleryMedia.tearDown();
-    }
+    @Rule
+    public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
 
     /** Opens the pager on the folder of file at position, as the album does, once it has loaded. */
     private static PhotoDetailActivity open(File file, int position, String title) throws Exception {

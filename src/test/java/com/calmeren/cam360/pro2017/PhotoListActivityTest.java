@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListActivityTest {
-
-    @Before
-    public void setUp() {
-        GalleryMedia.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        GalleryMedia.tearDown();
-    }
+    @Rule
+    public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
 
     private static RecyclerView grid(Activity a) {
         return (RecyclerView) a.findViewById(R.id.recycler_gridview);

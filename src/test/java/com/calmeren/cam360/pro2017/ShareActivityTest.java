@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.calmeren.camera2017.photoeditor.catface.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
+    @Rule
+    public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
+
     private File mPhoto;
 
     @Before
     public void setUp() throws Exception {
-        GalleryMedia.setUp();
         mPhoto = GalleryMedia.add("Cam360", "shared.jpg", false, 40, 30, 1000);
-    }
-
-    @After
-    public void tearDown() {
-        GalleryMedia.tearDown();
     }
 
     private ShareActivity open(boolean edited) {

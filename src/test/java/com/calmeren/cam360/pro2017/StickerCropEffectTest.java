@@ -36,6 +36,7 @@ import com.calmeren.camera2017.photoeditor.catface.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,11 +61,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerCropEffectTest {
+    @Rule
+    public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
+
     private File mPhoto;
 
     @Before
     public void setUp() throws Exception {
-        GalleryMedia.setUp();
         // a 300 x 200 photo: quadrants red, green / blue, white
         Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
@@ -83,7 +86,6 @@ public class StickerCropEffectTest {
     @After
     public void tearDown() {
         TestSupport.startServer();
-        GalleryMedia.tearDown();
     }
 
     private Bitmap finish(Activity tool, int buttonId, EditActivity hub) throws InterruptedException {
