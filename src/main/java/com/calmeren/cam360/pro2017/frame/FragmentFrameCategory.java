@@ -439,9 +439,8 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
                     // The zip is extracted into a folder named by the frame id, and that folder,
                     // not the zip, is the link stored in the provider.
                     String outputPath = StorageUtils.DATA_FRAME_LOCATION + frameItem.getCategoryId() + "/" + frameItem.getId();
-                    insertDownloadedFrameItemToProvider(frameItem, outputPath);
-                    // The downloading flag stays set until extraction ends in onPostExecute, which
-                    // keeps the frame from being selected half-extracted.
+                    // The provider row and the downloading flag wait for extraction to end in
+                    // onPostExecute, which keeps the frame from being selected or checked half-extracted.
                     new ExtractZipTask((FrameAnimationItem) frameItem, file.getAbsolutePath(), outputPath).execute();
                 } else {
                     insertDownloadedFrameItemToProvider(frameItem, file.getAbsolutePath());
@@ -552,10 +551,11 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The downloaded zip is deleted whether or not extraction succeeded. The flag is then
-            // cleared on the main thread.
+            // The downloaded zip is deleted whether or not extraction succeeded. The row is then
+            // written and the flag cleared on the main thread.
             File f = new File(mInputFilePath);
             f.delete();
+            insertDownloadedFrameItemToProvider(mFrameItem, mOutputPath);
             mFrameItem.setDownloading(false);
             mAdapterFrameItems.notifyDataSetChanged();
         }
