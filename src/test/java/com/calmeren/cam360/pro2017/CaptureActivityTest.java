@@ -167,12 +167,13 @@ public class CaptureActivityTest {
         idle(1000);
         assertEquals(0, saved(".*").length);
         tap(R.id.img_control_capture);
-        waitUntil(() -> saved("Cam360_.*\\.jpg").length == 1);
+        // The toast comes once the save task has written the photo whole.
+        waitUntil(() -> activity.getString(R.string.msg_saved_frames_photo).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, saved("Cam360_.*\\.jpg").length);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved(".*")[0].getPath(), size);
         assertEquals(size.outWidth, 2 * size.outHeight);
-        waitUntil(() -> activity.getString(R.string.msg_saved_frames_photo).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
