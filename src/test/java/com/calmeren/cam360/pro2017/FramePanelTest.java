@@ -85,7 +85,7 @@ public class FramePanelTest {
         return tabLayout;
     }
 
-    /** Shows the tab and gives the page it shows. */
+    /** Shows the tab and gives the page it shows, once its frames are bound (padding cells are invisible). */
     private FragmentFrameCategory page(TabLayout tabs, int tab) {
         tabs.getTabAt(tab).select();
         List<FragmentFrameCategory> pages = new ArrayList<>();
@@ -93,7 +93,8 @@ public class FramePanelTest {
             pages.clear();
             for (Fragment f : activity.getSupportFragmentManager().getFragments())
                 if (f instanceof FragmentFrameCategory && f.getUserVisibleHint() && f.getView() != null) pages.add((FragmentFrameCategory) f);
-            return pages.size() == 1 && grid(pages.get(0)).getChildCount() > 0;
+            return pages.size() == 1 && grid(pages.get(0)).getChildCount() > 0
+                    && grid(pages.get(0)).getChildAt(0).getVisibility() == View.VISIBLE;
         });
         return pages.get(0);
     }
