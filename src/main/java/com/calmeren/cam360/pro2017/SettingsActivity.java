@@ -72,6 +72,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (v.getId() == R.id.tv_btn_back) {
             if (mFragmentManager.getBackStackEntryCount() > 0) {
                 mFragmentManager.popBackStack();
+                mTvBtnAction.setVisibility(View.GONE);
+                mCurrentFragment = null;
             } else {
                 finish();
             }
@@ -88,6 +90,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         if (mFragmentManager.getBackStackEntryCount() > 0) {
             mFragmentManager.popBackStack();
+            mTvBtnAction.setVisibility(View.GONE);
+            mCurrentFragment = null;
         } else {
             super.onBackPressed();
         }

@@ -143,6 +143,11 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.tv_btn_back).performClick();
         idle();
         assertTrue(activity.findViewById(R.id.recycler_list_items).isShown());
+
+        clickMenu(activity, 1);
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.findViewById(R.id.tv_btn_action).isShown());
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.tv_btn_back).performClick();
