@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +98,18 @@ public class SettingsActivityTest {
         } finally {
             TestSupport.startServer();
         }
+    }
+
+    @Test
+    public void feedbackAnsweredAfterLeavingStillThanks() {
+        TestSupport.startServer();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle();
+        clickMenu(controller.get(), 1);
+        controller.get().findViewById(R.id.tv_btn_action).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(controller.get().getString(R.string.msg_feedback_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

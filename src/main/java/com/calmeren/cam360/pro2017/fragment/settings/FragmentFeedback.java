@@ -1,5 +1,6 @@
 package com.calmeren.cam360.pro2017.fragment.settings;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -32,6 +33,7 @@ public class FragmentFeedback extends Fragment {
     private RadioGroup mRbtngOptions;
     private RadioButton mRbtnSuggestion;
     private EditText mEdtMessage;
+    private Context mAppContext;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -54,6 +56,7 @@ public class FragmentFeedback extends Fragment {
     public void sendMessage() {
         boolean isCheckedSuggestion = mRbtngOptions.getCheckedRadioButtonId() == R.id.rbtn_suggest;
         Logger.d(this, "sendMessage", "isCheckedSuggestion: " + isCheckedSuggestion);
+        mAppContext = getContext().getApplicationContext();
         final String androidDeviceId = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -73,18 +76,19 @@ public class FragmentFeedback extends Fragment {
     }
 
     /**
-     * The callbacks run after the request ends and call getContext() at that point. Either result
-     * is reported only as a short toast.
+     * The callbacks run after the request ends, when the user may have left the page, so they toast
+     * with the application context kept by sendMessage. Either result is reported only as a short
+     * toast.
      */
     private AsyncHttpResponseHandler mResponseFeedbackHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            Toast.makeText(getContext(), R.string.msg_feedback_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mAppContext, R.string.msg_feedback_success, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            Toast.makeText(getContext(), R.string.msg_feedback_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mAppContext, R.string.msg_feedback_failed, Toast.LENGTH_SHORT).show();
         }
     };
 }
