@@ -56,6 +56,7 @@ public class AdapterMenus extends RecyclerView.Adapter<AdapterMenus.ViewHolder> 
             holder.viewDivider.setVisibility(View.GONE);
             holder.viewDividerChild.setVisibility(View.VISIBLE);
         } else { // Type is the divider
+            holder.itemView.setOnClickListener(null);
             holder.itemView.setBackgroundColor(mContext.getResources().getColor(R.color.bg_settings_color));
             holder.lnrMenu.setVisibility(View.GONE);
             holder.viewDivider.setVisibility(View.VISIBLE);
