@@ -95,7 +95,7 @@ public class BaseApplication extends Application {
                     resultIpInfo = response.body().string();
                     JSONObject jsonObject = new JSONObject(resultIpInfo);
                     Utils.setCountry(getApplicationContext(), jsonObject.getString("country"));
-                }
+                } else response.close();
             } catch (Exception e) {
                 Log.e("error get ipInfo: " + e.getMessage());
             }
@@ -111,6 +111,7 @@ public class BaseApplication extends Application {
 
                     Utils.writeTxtFile(getApplicationContext(), new File(getApplicationContext().getFilesDir().getPath() + "/txt/base.txt"), result);
                 } else {
+                    response2.close();
                     // On a non-success response or any exception, the last cached config is used
                     // if one exists, otherwise a default BaseConfig.
                     File fileBase = new File(getApplicationContext().getFilesDir().getPath() + "/txt/base.txt");
