@@ -181,6 +181,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
         } catch (Exception e) {
             Logger.e(GCMIntentService.this, "sendRegisterId", e.toString());
+        } finally {
+            // Closes the connection, with the reply's stream that the reader reads.
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
