@@ -89,7 +89,9 @@ public class StickerCropEffectTest {
     }
 
     private Bitmap finish(Activity tool, int buttonId, EditActivity hub) throws InterruptedException {
-        tool.findViewById(buttonId).performClick();
+        if (buttonId != 0) {
+            tool.findViewById(buttonId).performClick();
+        }
         waitUntil(tool::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
         Intent result = shadowOf(tool).getResultIntent();
@@ -177,7 +179,14 @@ public class StickerCropEffectTest {
         TextureRenderer.Viewport vp = ((Cam360ImageGLSurfaceView) tool.findViewById(R.id.image_surface_view)).getImageViewPort();
         float scale = 300f / vp.width;
         float x = (sticker.getX() + sticker.getWidth() / 2f - vp.x) * scale, y = (sticker.getY() + sticker.getHeight() / 2f - vp.y) * scale;
-        Bitmap out = finish(tool, R.id.img_btn_ok, hub);
+        tool.findViewById(R.id.img_btn_ok).performClick();
+        File temp = new File(tool.getDir("image_temp", 0), "editing_temp");
+        for (int i = 0; i < 3000 && temp.length() == 0; i++) {
+            Thread.sleep(10);
+        }
+        // the stickers still show while the photo is written
+        container.draw(new Canvas(Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap out = finish(tool, 0, hub);
         assertEquals(300, out.getWidth());
         int pink = Color.rgb(230, 30, 120);
         assertColor(pink, out.getPixel((int) x, (int) y));

@@ -290,6 +290,8 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
             super.onPostExecute(s);
             for (StickerImageView stickerImageView : mListStickerImageView) {
                 stickerImageView.removeFromParent();
+                // The sticker's bitmap is freed only once its view no longer draws it.
+                PhotoUtils.recycleBitmap(stickerImageView.getImageBitmap());
             }
             mListStickerImageView.clear();
             hideLoadingProgress();
@@ -380,13 +382,12 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
                     int bottom = top + newHeight;
 
                     Bitmap newBitmap = Bitmap.createBitmap(oldBitmap, 0, 0, oldBitmap.getWidth(), oldBitmap.getHeight(), matrix, false);
-                    if (newBitmap != oldBitmap) {
-                        PhotoUtils.recycleBitmap(oldBitmap);
-                    }
 
                     r = new Rect(left, top, right, bottom);
                     c.drawBitmap(newBitmap, null, r, null);
-                    PhotoUtils.recycleBitmap(newBitmap);
+                    if (newBitmap != oldBitmap) {
+                        PhotoUtils.recycleBitmap(newBitmap);
+                    }
                 }
             } catch (Exception ex) {
                 Logger.e(this, "saveBitmap", ex.toString());
