@@ -142,11 +142,13 @@ public class StickerCropEffectTest {
         final StickerItem dot = (StickerItem) grid.getAdapter().getItem(0);
         assertTrue(dot.isOnline());
         grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 0, 0); // again while it downloads
         final File file = new File(Environment.getExternalStorageDirectory(), "App/Cam360/sticker/1/1");
         waitUntil(() -> !((StickerItem) grid.getAdapter().getItem(0)).isOnline());
         assertEquals(file.getPath(), ((StickerItem) grid.getAdapter().getItem(0)).getPath());
         assertTrue(Files.readAllBytes(file.toPath()).length > 0);
         try (Cursor row = tool.getContentResolver().query(PhotoContentProvider.getContentUriStickerItem(1), null, null, null, null)) {
+            assertEquals(1, row.getCount());
             assertTrue(row.moveToFirst());
             assertEquals(1, row.getInt(row.getColumnIndex("sticker_id")));
             assertEquals(file.getPath(), row.getString(row.getColumnIndex("link")));

@@ -104,7 +104,7 @@ public class FragmentStickerPage extends Fragment implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.d(this, "onItemClick", "pos: " + position);
         StickerItem stickerItem = ((StickerItem) mAdapterStickerItem.getItem(position));
-        if (stickerItem.isOnline()) {
+        if (stickerItem.isOnline() && !stickerItem.isDownloading()) {
             if (!CommonMethod.isInternetConnected(getContext())) {
                 Toast.makeText(getContext(), R.string.toast_check_internet, Toast.LENGTH_SHORT).show();
             } else {
