@@ -39,8 +39,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.wysaid.texUtils.TextureRenderer;
 
@@ -208,6 +210,26 @@ public class StickerCropEffectTest {
         assertEquals(0, ((TabLayout) tool.findViewById(R.id.tabs)).getTabCount());
         assertEquals(View.VISIBLE, tool.findViewById(R.id.lnr_tabs).getVisibility());
         assertFalse(tool.isFinishing());
+    }
+
+    @Test
+    public void stickerScreenLeftBeforeTheServerOrADownloadAnswersKeepsTheirResults() throws Exception {
+        final EditActivity hub = startHub(mPhoto);
+        item(hub, R.id.edit_action_view, 1).performClick();
+        Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(StickerEditActivity.class, intent).setup().pause().stop().destroy();
+        waitUntil(() -> HelperStickerTask.getConfigStickerFromFile(hub).contains("\"list_icon\""));
+        // opened again with that config, left while a sticker downloads
+        ActivityController<StickerEditActivity> again = Robolectric.buildActivity(StickerEditActivity.class, intent).setup();
+        final GridView grid = (GridView) again.get().findViewById(R.id.grid_sticker);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 0, 0);
+        again.pause().stop().destroy();
+        waitUntil(() -> {
+            try (Cursor row = hub.getContentResolver().query(PhotoContentProvider.getContentUriStickerItem(1), null, null, null, null)) {
+                return row.getCount() == 1;
+            }
+        });
     }
 
     @Test

@@ -177,7 +177,10 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
                     int version = jsonObject.getInt("version");
                     if (version > mStickerConfigVersion) {
                         HelperStickerTask.saveConfigStickerToFile(getApplicationContext(), decodeBase64);
-                        updateStickerConfigFromJson(decodeBase64);
+                        // A screen closed meanwhile only keeps the config, for its next opening.
+                        if (!getSupportFragmentManager().isDestroyed()) {
+                            updateStickerConfigFromJson(decodeBase64);
+                        }
                     }
                 } catch (JSONException e) {
                     Logger.e(this, "onSuccess", e.toString());

@@ -1,6 +1,7 @@
 package com.calmeren.cam360.pro2017.editphoto.sticker;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -235,6 +236,9 @@ public class FragmentStickerPage extends Fragment implements AdapterView.OnItemC
         // category 3 and sticker 12 give location + "3/12".
         final File file = new File(StorageUtils.DATA_STICKER_LOCATION + stickerItem.getCategoryId() + "/" + stickerItem.getId());
         Logger.d(this, "startDownloadStickerItem", "file: " + file.getAbsolutePath());
+        // The answer may come after the page has left its screen, so it is handled with the app's
+        // context.
+        final Context context = getContext().getApplicationContext();
         final AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.get(getContext(), stickerItem.getPath(), new FileAsyncHttpResponseHandler(file) {
             @Override
@@ -246,7 +250,7 @@ public class FragmentStickerPage extends Fragment implements AdapterView.OnItemC
                 if (file != null && file.exists()) {
                     file.delete();
                 }
-                Toast.makeText(FragmentStickerPage.this.getContext(), R.string.toast_check_internet, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.toast_check_internet, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -261,7 +265,7 @@ public class FragmentStickerPage extends Fragment implements AdapterView.OnItemC
                 values.put("thumbnail", file.getAbsolutePath());
                 values.put("link", file.getAbsolutePath());
                 // insert to database
-                FragmentStickerPage.this.getContext().getContentResolver().insert(PhotoContentProvider.getContentUriStickerItem(mCategoryId), values);
+                context.getContentResolver().insert(PhotoContentProvider.getContentUriStickerItem(mCategoryId), values);
             }
         });
     }
