@@ -32,6 +32,7 @@ import com.calmeren.cam360.pro2017.editphoto.sticker.StickerImageView;
 import com.calmeren.cam360.pro2017.photolist.PhotoItem;
 import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 import com.calmeren.cam360.pro2017.view.Cam360ImageGLSurfaceView;
+import com.calmeren.cam360.pro2017.view.stickerview.StickerCategoryItem;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
 import org.junit.After;
@@ -230,6 +231,19 @@ public class StickerCropEffectTest {
                 return row.getCount() == 1;
             }
         });
+    }
+
+    @Test
+    public void stickerPickerRemovesACategoryByItsId() {
+        com.calmeren.cam360.pro2017.view.stickerview.StickerView picker =
+                new com.calmeren.cam360.pro2017.view.stickerview.StickerView(RuntimeEnvironment.getApplication());
+        StickerCategoryItem first = new StickerCategoryItem(1, R.drawable.ic_settings, null);
+        StickerCategoryItem second = new StickerCategoryItem(2, R.drawable.ic_settings, null);
+        picker.addStickerItem(first);
+        picker.addStickerItem(second);
+        picker.removeEffectItemView(1);
+        assertEquals(second, picker.getStickerCategoryItemByPosition(0));
+        assertEquals(1, ((ViewGroup) picker.findViewById(R.id.sticker_category_items)).getChildCount());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
         final StickerCategoryItemView view = new StickerCategoryItemView(getContext());
         // The tag carries the category so clicks and removal can find it from the view.
         view.setTag(stickyItem);
+        view.setId(stickyItem.getId());
         view.setOnClickListener(this);
         ImageView imageView = view.getIconView();
         imageView.setImageResource(stickyItem.getIconRes());
@@ -100,7 +101,7 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
     }
 
     /**
-     * Matches View.getId(), not the category id; addStickerItem sets no view id.
+     * Matches View.getId(), which addStickerItem sets to the category id.
      */
     public StickerCategoryItemView getStickerCategoryItemView(int idSticker) {
         StickerCategoryItemView itemView = null;
