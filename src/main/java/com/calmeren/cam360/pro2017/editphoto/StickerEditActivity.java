@@ -236,6 +236,7 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
             super.onPostExecute(bitmap);
             if (bitmap == null) {
                 Logger.d(this, "onPostExecute", "bitmap is null");
+                return;
             } else {
                 Logger.d(this, "onPostExecute", "bitmap not null");
             }
@@ -301,7 +302,9 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
             Logger.d(this, "onPostExecute", "result: " + s);
             Intent intent = new Intent();
             intent.putExtra("extra_temp_photo_path", s);
-            setResult(RESULT_OK, intent);
+            // A photo that could not be composed closes the tool as cancelled; the editor keeps its
+            // photo.
+            setResult(s != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
             Cam360Application application = (Cam360Application) getApplication();
             application.showPopup();
@@ -394,6 +397,8 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
                 }
             } catch (Exception ex) {
                 Logger.e(this, "saveBitmap", ex.toString());
+                PhotoUtils.recycleBitmap(bitmap);
+                return null;
             }
             String fileTempImagePath = StorageUtils.saveToInternalStorage(StickerEditActivity.this, bitmap);
             PhotoUtils.recycleBitmap(bitmap);
