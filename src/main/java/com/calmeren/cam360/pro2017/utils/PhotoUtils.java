@@ -48,8 +48,7 @@ public final class PhotoUtils {
     public static Bitmap getBitmapFromAsset(Context context, String filePath) {
         AssetManager assetManager = context.getAssets();
         Bitmap bitmap = null;
-        try {
-            InputStream istr = assetManager.open(filePath);
+        try (InputStream istr = assetManager.open(filePath)) {
             // decodeStream returns null for data it cannot decode; a missing asset also ends in
             // null via the catch.
             bitmap = BitmapFactory.decodeStream(istr);

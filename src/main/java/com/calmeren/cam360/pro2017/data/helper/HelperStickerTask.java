@@ -93,12 +93,11 @@ public final class HelperStickerTask {
     }
 
     public static void saveConfigStickerToFile(Context context, String jsonString){
-        try {
-            // This name must match the one read in getConfigStickerFromFile. MODE_PRIVATE
-            // overwrites the earlier file, and HelperFrameTask.deleteConfigFile leaves it in
-            // place.
-            FileOutputStream fOut = context.openFileOutput("frame_sticker", Context.MODE_PRIVATE);
-            OutputStreamWriter osw = new OutputStreamWriter(fOut);
+        // This name must match the one read in getConfigStickerFromFile. MODE_PRIVATE
+        // overwrites the earlier file, and HelperFrameTask.deleteConfigFile leaves it in
+        // place.
+        try (FileOutputStream fOut = context.openFileOutput("frame_sticker", Context.MODE_PRIVATE);
+             OutputStreamWriter osw = new OutputStreamWriter(fOut)) {
             osw.write(jsonString);
             osw.flush();
             osw.close();
