@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -272,5 +273,20 @@ public class FramePanelTest {
         FragmentFrameCategory square = page(openPanel(3), 2);
         waitUntil(() -> frameRows(2).isEmpty());
         assertFalse(isLocal(square, 0));
+    }
+
+    @Test
+    public void deletingThroughACategorysUriDropsThatCategorysRowsOnly() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put("frame_id", 3);
+        resolver.insert(PhotoContentProvider.getContentUriFrameItem(1), row);
+        resolver.insert(PhotoContentProvider.getContentUriFrameItem(2), row);
+        assertEquals(1, resolver.delete(PhotoContentProvider.getContentUriFrameItem(2), null, null));
+        try (Cursor c = resolver.query(PhotoContentProvider.getContentUriFrameItems(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(c.getColumnIndex("category_id")));
+            assertFalse(c.moveToNext());
+        }
     }
 }

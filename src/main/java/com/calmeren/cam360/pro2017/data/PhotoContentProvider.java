@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -201,6 +202,15 @@ public class PhotoContentProvider extends ContentProvider {
                 break;
             case FRAME_ITEM:
                 table = FrameItem.TABLE_NAME;
+                break;
+            case FRAME_CATEGORY_ITEM:
+                table = FrameItem.TABLE_NAME;
+
+                // As in query, the category id in the path is joined to the caller's selection
+                // with AND.
+                String id = uri.getLastPathSegment();
+                selection = DatabaseUtils.concatenateWhere(selection, FrameItem.Column.CATEGORY_ID + "=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id });
                 break;
             case STICKER_ITEM:
                 table = StickerItem.TABLE_NAME;
