@@ -6,6 +6,8 @@ import static com.calmeren.cam360.pro2017.EditActivityTest.startHub;
 import static com.calmeren.cam360.pro2017.testsupport.TestSupport.waitUntil;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -199,6 +201,21 @@ public class StickerCropEffectTest {
         assertColor(pink, out.getPixel((int) (x + 0.4f * main * scale), (int) y));
         assertColor(Color.WHITE, out.getPixel(280, 180));
         assertColor(Color.GREEN, out.getPixel(170, 80)); // where the deleted one was
+    }
+
+    @Test
+    public void deletingThroughAStickerCategorysUriDropsThatCategorysRowsOnly() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put("sticker_id", 1);
+        resolver.insert(PhotoContentProvider.getContentUriStickerItem(1), row);
+        resolver.insert(PhotoContentProvider.getContentUriStickerItem(2), row);
+        assertEquals(1, resolver.delete(PhotoContentProvider.getContentUriStickerItem(2), null, null));
+        try (Cursor c = resolver.query(PhotoContentProvider.getContentUriStickerItems(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(c.getColumnIndex("category_id")));
+            assertFalse(c.moveToNext());
+        }
     }
 
     @Test

@@ -215,10 +215,12 @@ public class PhotoContentProvider extends ContentProvider {
             case STICKER_ITEM:
                 table = StickerItem.TABLE_NAME;
                 break;
-            // Unlike query, insert and update, the category id in the path is not applied here;
-            // only selection and selectionArgs limit which sticker rows are deleted.
             case STICKER_CATEGORY_ITEM:
                 table = StickerItem.TABLE_NAME;
+
+                id = uri.getLastPathSegment();
+                selection = DatabaseUtils.concatenateWhere(selection, StickerItem.Column.CATEGORY_ID + "=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id });
                 break;
             case EFFECT_ITEM:
                 table = EffectItem.TABLE_NAME;
