@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -215,6 +216,19 @@ public class StickerCropEffectTest {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(c.getColumnIndex("category_id")));
             assertFalse(c.moveToNext());
+        }
+    }
+
+    @Test
+    public void anEffectRowIsReadBackWithItsEffectId() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri effects = Uri.withAppendedPath(PhotoContentProvider.CONTENT_URI, "effect_item");
+        ContentValues row = new ContentValues();
+        row.put("effect_id", 4);
+        resolver.insert(effects, row);
+        try (Cursor c = resolver.query(effects, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(4, c.getInt(c.getColumnIndexOrThrow("effect_id")));
         }
     }
 

@@ -478,12 +478,10 @@ public class PhotoContentProvider extends ContentProvider {
             public static final String CONFIG = "config";
             public static final String SORT = "sort";
 
-            /**
-             * effect_id is not in this list, so query results never include it.
-             */
             public static String[] getColumns() {
                 return new String[] {
                         ID,
+                        EFFECT_ID,
                         NAME,
                         ICON,
                         CONFIG,
