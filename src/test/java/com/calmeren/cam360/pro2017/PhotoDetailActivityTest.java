@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,12 +40,15 @@ public class PhotoDetailActivityTest {
     @Rule
     public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
 
+    private ActivityController<PhotoDetailActivity> mController;
+
     /** Opens the pager on the folder of file at position, as the album does, once it has loaded. */
-    private static PhotoDetailActivity open(File file, int position, String title) throws Exception {
+    private PhotoDetailActivity open(File file, int position, String title) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoDetailActivity.class)
                 .putExtra("extra_folder_id", file.getParent().toLowerCase().hashCode())
                 .putExtra("extra_photo_position", position);
-        final PhotoDetailActivity a = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup();
+        final PhotoDetailActivity a = mController.get();
         TestSupport.waitUntil(() -> title.equals(text(a, R.id.tv_title_edit)));
         return a;
     }
@@ -106,7 +110,7 @@ public class PhotoDetailActivityTest {
     }
 
     @Test
-    public void videoPlaysOnItsSurfaceAndATapPausesIt() throws Exception {
+    public void videoPlaysOnItsSurfaceAndATapOrTheAppGoingToTheBackgroundPausesIt() throws Exception {
         File video = GalleryMedia.add("Cam360", "clip.mp4", true, 64, 48, 1000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         final MediaPlayer[] player = new MediaPlayer[1];
@@ -124,6 +128,14 @@ public class PhotoDetailActivityTest {
         assertEquals(DataSource.toDataSource(video.getPath()), shadowOf(player[0]).getDataSource());
 
         surface.performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player[0]).getState());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.img_play_video).getVisibility());
+
+        // played again, then the app goes to the background
+        a.findViewById(R.id.img_play_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+        mController.pause().stop();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player[0]).getState());
         assertEquals(View.VISIBLE, a.findViewById(R.id.img_play_video).getVisibility());
     }

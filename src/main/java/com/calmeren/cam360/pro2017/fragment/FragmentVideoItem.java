@@ -56,6 +56,11 @@ public class FragmentVideoItem extends FragmentListItem implements View.OnClickL
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiverPauseVideo);
+        // A page stopped while playing pauses and shows its play icon, as a tap on the video does.
+        if (mIsPlaying) {
+            pauseVideo();
+            setStateLayout(false);
+        }
         // A stopped page forgets that it was paused.
         mIsPaused = false;
     }
