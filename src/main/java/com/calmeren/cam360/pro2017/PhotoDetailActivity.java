@@ -218,9 +218,9 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                         break;
 
                     case ACTION_EDIT_IMAGE:
-                        // A zero dimension means the size is unknown, and the editor is not opened
-                        // for such an item.
-                        if(currentItem.getWidth() != 0 && currentItem.getHeight() != 0) {
+                        // A zero dimension, or -1 from an undecodable header, means the size is
+                        // unknown, and the editor is not opened for such an item.
+                        if(currentItem.getWidth() > 0 && currentItem.getHeight() > 0) {
                             Intent intentEditImage = new Intent(this, EditActivity.class);
                             intentEditImage.putExtra("extra_photo", currentItem);
                             startActivity(intentEditImage);
