@@ -423,7 +423,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                     item.setId(cursor.getInt(colId));
                     item.setData(data);
                     item.setDisplayName(cursor.getString(colTitle));
-                    item.setSize(cursor.getInt(colSize));
+                    item.setSize(cursor.getLong(colSize));
                     // DATE_TAKEN is what gets stored as the item's modified date.
                     item.setDateModified(cursor.getLong(colDate));
                     item.setOrientation(cursor.getInt(colRotation));
