@@ -31,7 +31,9 @@ public class FolderPhotoLoader extends AsyncTaskLoader<List<ListItem>> {
                 null,
                 FOLDER_ORDER
         );
-        return null;
+        List<ListItem> folders = getFolderList(mCursor);
+        mCursor.close();
+        return folders;
     }
 
     /**
