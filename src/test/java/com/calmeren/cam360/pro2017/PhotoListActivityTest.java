@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.calmeren.cam360.pro2017.photolist.FolderItem;
+import com.calmeren.cam360.pro2017.photolist.FolderPhotoLoader;
+import com.calmeren.cam360.pro2017.photolist.ListItem;
+import com.calmeren.cam360.pro2017.photolist.VideoItem;
 import com.calmeren.cam360.pro2017.testsupport.TestSupport;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
@@ -73,6 +77,20 @@ public class PhotoListActivityTest {
 
         a.findViewById(R.id.ic_btn_close).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void folderLoaderGroupsTheStoragesPhotosAndVideosByFolder() throws Exception {
+        GalleryMedia.add("Pictures", "p1.jpg", false, 40, 30, 1000);
+        File clip = GalleryMedia.add("Cam360", "c1.mp4", true, 40, 30, 3000);
+        GalleryMedia.add("Cam360", "c2.jpg", false, 40, 30, 2000);
+        List<ListItem> folders = new FolderPhotoLoader(RuntimeEnvironment.getApplication()).loadInBackground();
+        assertEquals(2, folders.size());
+        assertEquals("Cam360", ((FolderItem) folders.get(0)).getName());
+        assertEquals("2", ((FolderItem) folders.get(0)).getItemCount());
+        assertEquals(clip.getPath(), ((FolderItem) folders.get(0)).getThumbnail());
+        assertTrue(((FolderItem) folders.get(0)).getListItems().get(0) instanceof VideoItem);
+        assertEquals("Pictures", ((FolderItem) folders.get(1)).getName());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class FolderPhotoLoader extends AsyncTaskLoader<List<ListItem>> {
     }
 
     public String getExternalMediaSelection() {
-        String doCard = "storage";
+        String doCard = "/storage/";
         String externalDataSelection = MediaStore.Files.FileColumns.DATA + " LIKE '" + doCard + "%'";
         String selection = SELECTION_TYPES + " AND " + externalDataSelection
                 + " AND (" + MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
