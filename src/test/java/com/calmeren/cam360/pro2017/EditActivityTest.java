@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -248,6 +249,7 @@ public class EditActivityTest {
 
     @Test
     public void adjustSetsEachRuleFromItsSliderOpensLevelBarResetsAndReturnsPhoto() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // the rules keep their dots where a comma is the decimal mark
         makePhoto(60, 40, false);
         EditActivity hub = startHub();
         AdjustEditActivity tool = openTool(hub, 6, AdjustEditActivity.class);
@@ -282,6 +284,7 @@ public class EditActivityTest {
 
     @Test
     public void colourBalanceTabsBuildTheRuleAndDoneReturnsPhoto() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         makePhoto(60, 40, false);
         EditActivity hub = startHub();
         AdjustColorActivity tool = openTool(hub, 7, AdjustColorActivity.class);

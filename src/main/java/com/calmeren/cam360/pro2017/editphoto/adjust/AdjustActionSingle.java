@@ -1,5 +1,7 @@
 package com.calmeren.cam360.pro2017.editphoto.adjust;
 
+import java.util.Locale;
+
 /**
  * One-slot action; every accessor here works on slot 0.
  */
@@ -17,12 +19,11 @@ public class AdjustActionSingle extends AdjustAction {
 
 	/**
 	 * The function needs exactly one float placeholder. With FUNC_BRIGHTNESS and value 0.5 this
-	 * gives "adjust brightness 0.50". String.format uses the default locale for the decimal
-	 * separator.
+	 * gives "adjust brightness 0.50", with a dot in every locale, as the filter parser reads it.
 	 */
 	@Override
 	protected String formatFunc(String function) {
-		return String.format(function, getValue());
+		return String.format(Locale.US, function, getValue());
 	}
 
 	public float getValue() {

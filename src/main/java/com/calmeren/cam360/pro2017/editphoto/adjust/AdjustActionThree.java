@@ -1,5 +1,7 @@
 package com.calmeren.cam360.pro2017.editphoto.adjust;
 
+import java.util.Locale;
+
 /**
  * Three-slot action: First, Second and Third map to slots 0, 1 and 2.
  */
@@ -55,7 +57,7 @@ public class AdjustActionThree extends AdjustAction {
 	 */
 	@Override
 	protected String formatFunc(String function) {
-		return String.format(function, getFirstValue(), getSecondValue(),
+		return String.format(Locale.US, function, getFirstValue(), getSecondValue(),
 				getThirdValue());
 	}
 
