@@ -331,4 +331,15 @@ public class EditActivityTest {
             assertEquals(linear, contrast(out, 40, 200) > 150);
         }
     }
+
+    @Test
+    public void focusBlurOfAPhotoGoneBeforeSavingLeavesTheHubItsPhoto() throws Exception {
+        makePhoto(900, 900, false);
+        EditActivity hub = startHub();
+        BlurImageActivity tool = openTool(hub, 5, BlurImageActivity.class);
+        assertTrue(mPhoto.delete());
+        tool.findViewById(R.id.ic_btn_done).performClick();
+        waitUntil(tool::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(tool).getResultCode());
+    }
 }

@@ -201,6 +201,10 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
         } else {
             bitmap = PhotoUtils.getBitmap(getApplicationContext(), mPhotoEditInfo.getData());
         }
+        // The photo could not be read: nothing to blur or save.
+        if (bitmap == null) {
+            return null;
+        }
         Bitmap srcBitmap = bitmap;
         Logger.d(this, "createBitmap", "srcBitmap.w: " + srcBitmap.getWidth() + ", srcBitmap.h: " + srcBitmap.getHeight());
         Logger.d(this, "createBitmap", "load bitmap - end");
@@ -378,7 +382,7 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
         @Override
         protected String doInBackground(Void... voids) {
             Bitmap srcBitmap = createBitmap();
-            String path = StorageUtils.saveToInternalStorage(BlurImageActivity.this, srcBitmap);
+            String path = srcBitmap == null ? null : StorageUtils.saveToInternalStorage(BlurImageActivity.this, srcBitmap);
             // The bitmap is recycled only after it has been written to storage.
             if (srcBitmap != null && !srcBitmap.isRecycled()) {
                 srcBitmap.recycle();
@@ -390,9 +394,9 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Intent data = new Intent();
-            // The caller reads the saved file path from this extra.
+            // The caller reads the saved file path from this extra; with no file it keeps its photo.
             data.putExtra("extra_temp_photo_path", s);
-            setResult(RESULT_OK, data);
+            setResult(s == null ? RESULT_CANCELED : RESULT_OK, data);
             finish();
             hideLoadingProgress();
         }
