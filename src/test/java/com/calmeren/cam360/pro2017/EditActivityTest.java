@@ -328,7 +328,9 @@ public class EditActivityTest {
             assertTrue(contrast(out, 292, 200) > 150);
             assertTrue(contrast(out, 40, 40) < 60);
             // the band crosses the whole photo, the circle stays in the middle
-            assertEquals(linear, contrast(out, 40, 200) > 150);
+            for (int x : new int[]{40, 560}) {
+                assertEquals(linear, contrast(out, x, 200) > 150);
+            }
         }
     }
 

@@ -256,7 +256,7 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
         boolean isRadialBlur = mRadialBlurImageView.isRadialBlur();
         float degreeLinear = mRadialBlurImageView.getDegreeLinear();
         float degreeRotate = mRadialBlurImageView.getDegreeRotating();
-        float distance = mRadialBlurImageView.getMaxDistance();
+        float distance = mRadialBlurImageView.getMaxDistance() / scaleX;
 
         // erases the blurred layer inside the focus area
         Paint circlePaint = new Paint();
@@ -299,10 +299,11 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
             canvas.drawCircle(mCenterXRadial, mCenterYRadial, mRadiusCircle, circlePaint);
         } else {
             canvas.save();
-            // The rect is given unrotated and spans x from -distance to distance. The canvas
-            // rotation below turns both the rect and its gradient about the focus center.
-            float pointLeftTop[] = new float[]{-distance, mCenterYRadial - mRadiusLinear / 2};
-            float pointRightBottom[] = new float[]{distance, mCenterYRadial + mRadiusLinear / 2};
+            // The rect is given unrotated and spans x the view's diagonal, in bitmap pixels, either
+            // side of the focus center. The canvas rotation below turns both the rect and its
+            // gradient about the focus center.
+            float pointLeftTop[] = new float[]{mCenterXRadial - distance, mCenterYRadial - mRadiusLinear / 2};
+            float pointRightBottom[] = new float[]{mCenterXRadial + distance, mCenterYRadial + mRadiusLinear / 2};
 
             canvas.rotate(degreeLinear + degreeRotate,
                     mCenterXRadial, mCenterYRadial);

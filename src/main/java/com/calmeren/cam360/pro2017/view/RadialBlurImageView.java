@@ -66,8 +66,8 @@ public class RadialBlurImageView extends ImageView implements ScaleGestureDetect
 	private int[] mColorGradientLinear; //gradient color array
 	private float[] mStopsLinear; //float
 	/**
-	 * Used as the half-length of the band rectangle. Because the centre stays inside the view, a
-	 * span of plus or minus the diagonal covers the view at any rotation.
+	 * Used as the half-length of the band rectangle, either side of the centre. Because the centre
+	 * stays inside the view, a span of plus or minus the diagonal covers the view at any rotation.
 	 */
 	private float mMaxDistance;
 
@@ -159,10 +159,10 @@ public class RadialBlurImageView extends ImageView implements ScaleGestureDetect
 			// aplly shader sang hinh chu nhat
 			canvas.save();
 			float[] pointLeftTop = new float[]{
-					-mMaxDistance, mCenterYRadial - mRadiusLinear / 2
+					mCenterXRadial - mMaxDistance, mCenterYRadial - mRadiusLinear / 2
 			};
 			float[] pointRightBottom = new float[]{
-					mMaxDistance, mCenterYRadial + mRadiusLinear / 2
+					mCenterXRadial + mMaxDistance, mCenterYRadial + mRadiusLinear / 2
 			};
 
 			// The committed angle plus the live gesture angle. The canvas is rotated about the
@@ -269,13 +269,11 @@ public class RadialBlurImageView extends ImageView implements ScaleGestureDetect
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// diagonal length of the view
-		int width = getWidth();
-		int height = getHeight();
-		// getWidth/getHeight still hold the size from the previous layout, before super.onMeasure,
-		// so this is 0 on the first pass. For 1080x1920 it gives about 2203.
-		mMaxDistance = (float) Math.sqrt(width * width + height * height);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// diagonal length of the view, from the size just measured. For 1080x1920 it gives about 2203.
+		int width = getMeasuredWidth();
+		int height = getMeasuredHeight();
+		mMaxDistance = (float) Math.sqrt(width * width + height * height);
 	}
 
 	@Override
