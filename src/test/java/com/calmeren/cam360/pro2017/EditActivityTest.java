@@ -310,6 +310,24 @@ public class EditActivityTest {
         return max - min;
     }
 
+    /** Two fingers on the view's middle row, 100 px apart, spread to 200 and then 400 px, and lifted. */
+    private static void pinch(View v) {
+        long t = SystemClock.uptimeMillis();
+        int pointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | pointer, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | pointer, MotionEvent.ACTION_UP};
+        int[] spans = {100, 100, 200, 400, 400, 400};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            for (int p = 0; p < 2; p++) {
+                c[p].x = v.getWidth() / 2f + (p - 0.5f) * spans[i];
+                c[p].y = v.getHeight() / 2f;
+            }
+            int n = i == 0 || i == 5 ? 1 : 2;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], n, new int[]{0, 1}, c, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
     @Test
     public void focusBlurStartsAtItsStopBlursOutsideTheFocusAndKeepsItSharp() throws Exception {
         makePhoto(600, 400, true);
@@ -322,13 +340,15 @@ public class EditActivityTest {
             assertTrue(contrast(((BitmapDrawable) preview.getDrawable()).getBitmap(), 100, 100) < 60);
             if (linear) {
                 item(tool, R.id.container_actions_edit, 2).performClick();
+            } else {
+                pinch(preview);
             }
             Bitmap out = BitmapFactory.decodeFile(done(tool, hub));
             assertEquals(600, out.getWidth());
             assertTrue(contrast(out, 292, 200) > 150);
             assertTrue(contrast(out, 40, 40) < 60);
-            // the band crosses the whole photo, the circle stays in the middle
-            for (int x : new int[]{40, 560}) {
+            // the band crosses the whole photo, the circle, pinched to twice its size, stays in the middle
+            for (int x : new int[]{40, 160, 560}) {
                 assertEquals(linear, contrast(out, x, 200) > 150);
             }
         }

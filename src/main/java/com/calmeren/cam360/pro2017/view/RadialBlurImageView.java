@@ -323,12 +323,12 @@ public class RadialBlurImageView extends ImageView implements ScaleGestureDetect
 	public boolean onScale(ScaleGestureDetector detector) {
 		// The compound assignment on an int truncates: 90 * 1.01 = 90.9 becomes 90. Shrinking
 		// below the minimum snaps back to the 30 dp floor.
-		if ((mRadiusCircle *= detector.getScaleFactor()) < mMinRadiusCircle) {
+		if (mRadiusCircle * detector.getScaleFactor() < mMinRadiusCircle) {
 			mRadiusCircle = mMinRadiusCircle;
 		} else {
 			mRadiusCircle *= detector.getScaleFactor();
 		}
-		if ((mRadiusLinear *= detector.getScaleFactor()) < mMinRadiusLinear) {
+		if (mRadiusLinear * detector.getScaleFactor() < mMinRadiusLinear) {
 			mRadiusLinear = mMinRadiusLinear;
 		} else {
 			mRadiusLinear *= detector.getScaleFactor();
