@@ -27,6 +27,7 @@ import com.calmeren.cam360.pro2017.editphoto.BlurImageActivity;
 import com.calmeren.cam360.pro2017.editphoto.RotateEditActivity;
 import com.calmeren.cam360.pro2017.photolist.PhotoItem;
 import com.calmeren.cam360.pro2017.view.Cam360ImageGLSurfaceView;
+import com.calmeren.cam360.pro2017.view.RadialBlurImageView;
 import com.calmeren.cam360.pro2017.view.editactionview.BaseActionView;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
@@ -335,7 +336,7 @@ public class EditActivityTest {
             EditActivity hub = startHub();
             BlurImageActivity tool = openTool(hub, 5, BlurImageActivity.class);
             assertEquals("F3.2", ((TextView) tool.findViewById(R.id.tv_adjust_value)).getText().toString());
-            final ImageView preview = (ImageView) tool.findViewById(R.id.radial_blur_imageview);
+            final RadialBlurImageView preview = (RadialBlurImageView) tool.findViewById(R.id.radial_blur_imageview);
             waitUntil(() -> preview.getDrawable() != null);
             assertTrue(contrast(((BitmapDrawable) preview.getDrawable()).getBitmap(), 100, 100) < 60);
             if (linear) {
@@ -343,6 +344,7 @@ public class EditActivityTest {
             } else {
                 pinch(preview);
             }
+            assertTrue(preview.getBitmapResult().sameAs(preview.getBitmapResult()));
             Bitmap out = BitmapFactory.decodeFile(done(tool, hub));
             assertEquals(600, out.getWidth());
             assertTrue(contrast(out, 292, 200) > 150);

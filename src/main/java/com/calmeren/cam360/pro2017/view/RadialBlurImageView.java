@@ -203,21 +203,21 @@ public class RadialBlurImageView extends ImageView implements ScaleGestureDetect
 			mCenterYRadial = getHeight() / 2;
 		}
 
-		// map view coordinates and sizes to bitmap coordinates
-		mCenterXRadial = (mCenterXRadial - transX)/scaleX;
-		mCenterYRadial = (mCenterYRadial - transY) / scaleY;
-		mRadiusCircle = (int) (mRadiusCircle / scaleX);
-		mRadiusLinear = (int) (mRadiusLinear / scaleX);
+		// map view coordinates and sizes to bitmap coordinates, kept apart from the view's own
+		float centerX = (mCenterXRadial - transX)/scaleX;
+		float centerY = (mCenterYRadial - transY) / scaleY;
+		int radiusCircle = (int) (mRadiusCircle / scaleX);
+		int radiusLinear = (int) (mRadiusLinear / scaleX);
 
 		Shader gradient;
 		if (mRadialBlur) {
-			gradient = new RadialGradient(mCenterXRadial, mCenterYRadial, mRadiusCircle,
+			gradient = new RadialGradient(centerX, centerY, radiusCircle,
 					new int[]{getResources().getColor(android.R.color.background_dark),
 							getResources().getColor(android.R.color.transparent)},
 					new float[]{0.6f, 1.0f}, Shader.TileMode.CLAMP);
 		} else {
-			gradient = new LinearGradient(mCenterXRadial, mCenterYRadial - mRadiusLinear / 2,
-					mCenterXRadial, mCenterYRadial + mRadiusLinear / 2,
+			gradient = new LinearGradient(centerX, centerY - radiusLinear / 2,
+					centerX, centerY + radiusLinear / 2,
 					new int[]{getResources().getColor(android.R.color.transparent),
 							getResources().getColor(android.R.color.background_dark),
 							getResources().getColor(android.R.color.transparent)},
@@ -226,17 +226,18 @@ public class RadialBlurImageView extends ImageView implements ScaleGestureDetect
 
 		mTransparentPaint.setShader(gradient);
 		if (mRadialBlur) {
-			c.drawCircle(mCenterXRadial, mCenterYRadial, mRadiusCircle, mTransparentPaint);
+			c.drawCircle(centerX, centerY, radiusCircle, mTransparentPaint);
 		} else {
 			c.save();
+			// the view's diagonal, in bitmap pixels, either side of the centre
 			float[] pointLeftTop = new float[]{
-					-mMaxDistance, mCenterYRadial - mRadiusLinear / 2
+					centerX - mMaxDistance / scaleX, centerY - radiusLinear / 2
 			};
 			float[] pointRightBottom = new float[]{
-					mMaxDistance, mCenterYRadial + mRadiusLinear / 2
+					centerX + mMaxDistance / scaleX, centerY + radiusLinear / 2
 			};
 
-			c.rotate(mDegreeLinear + mDegreeRotating, mCenterXRadial, mCenterYRadial);
+			c.rotate(mDegreeLinear + mDegreeRotating, centerX, centerY);
 			c.drawRect(pointLeftTop[0], pointLeftTop[1], pointRightBottom[0], pointRightBottom[1], mTransparentPaint);
 			c.restore();
 		}
