@@ -126,8 +126,8 @@ public class RadialBlurImageView extends ImageView implements ScaleGestureDetect
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// mIsTouching is only set between the first finger down and the last finger up, so this
-		// fill shows only during a gesture.
+		// mIsTouching is only set between the first finger down and the last finger up (or a
+		// cancel), so this fill shows only during a gesture.
 		if (mIsTouching) {
 			canvas.drawRect(0, 0, getWidth(), getHeight(), mFocusedBackgroundPaint);
 		}
@@ -284,7 +284,7 @@ public class RadialBlurImageView extends ImageView implements ScaleGestureDetect
 			// not change mIsTouching.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mIsTouching = true;
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				mIsTouching = false;
 			}
 			// Every event goes to all three detectors, so drag, pinch and rotate can run in the
