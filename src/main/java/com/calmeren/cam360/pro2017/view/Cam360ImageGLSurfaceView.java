@@ -36,15 +36,13 @@ public class Cam360ImageGLSurfaceView extends ImageGLSurfaceView implements Targ
     public void rotateToLeft() {
         // Adds a quarter turn in radians with no wrapping, so four left turns store 2π and
         // getRotationInfo reports 360.
-        float rotation = mRotation + (float) Math.PI / 2.0f;
-        Logger.d(this, "rotateToLeft", "" + rotation);
-        setRotationImage(rotation);
+        Logger.d(this, "rotateToLeft", "" + mRotation);
+        setRotationImage((float) Math.PI / 2.0f);
     }
 
     public void rotateToRight() {
-        float rotation = mRotation - (float) Math.PI / 2.0f;
-        Logger.d(this, "rotateToRight", "" + rotation);
-        setRotationImage(rotation);
+        Logger.d(this, "rotateToRight", "" + mRotation);
+        setRotationImage(-(float) Math.PI / 2.0f);
     }
 
     public void flipHorizontal() {
@@ -69,8 +67,9 @@ public class Cam360ImageGLSurfaceView extends ImageGLSurfaceView implements Targ
     }
 
     /**
-     * Runs on the GL thread. If no image handler exists yet, the request is dropped and neither
-     * mRotation nor the size changes.
+     * Turns by rad on the GL thread, from the rotation it last set, so taps queued before it runs
+     * each count. If no image handler exists yet, the request is dropped and neither mRotation nor
+     * the size changes.
      */
     private void setRotationImage(final float rad) {
         queueEvent(new Runnable() {
@@ -78,8 +77,8 @@ public class Cam360ImageGLSurfaceView extends ImageGLSurfaceView implements Targ
             public void run() {
                 if (mImageHandler != null) {
                     rotateImageSize();
-                    mRotation = rad;
-                    mImageHandler.setDrawerRotation(rad);
+                    mRotation += rad;
+                    mImageHandler.setDrawerRotation(mRotation);
                     calcViewport();
                     requestRender();
                 }
