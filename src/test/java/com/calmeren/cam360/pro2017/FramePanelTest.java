@@ -199,6 +199,22 @@ public class FramePanelTest {
     }
 
     @Test
+    public void anAnimatedFrameWhoseConfigNameIsNoNumberIsSelectedWithNoLayers() throws Exception {
+        FragmentFrameCategory glow = page(openPanel(3), 0);
+        File dir = new File(StorageUtils.DATA_FRAME_LOCATION + glow.getFrameCategoryId() + "/2"); // downloaded earlier
+        dir.mkdirs();
+        Files.write(new File(dir, "config.json").toPath(), "{\"name\":\"Glow\",\"proportion\":\"1:1\",\"items\":[]}".getBytes("UTF-8"));
+        ContentValues row = new ContentValues();
+        row.put("frame_id", 2);
+        row.put("link", dir.getPath());
+        activity.getContentResolver().insert(PhotoContentProvider.getContentUriFrameItem(glow.getFrameCategoryId()), row);
+        waitUntil(() -> isLocal(glow, 1));
+        cell(glow, 1).performClick();
+        waitUntil(() -> markedCells() == 1);
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.frm_animate_frame)).getChildCount());
+    }
+
+    @Test
     public void aSelectedLocalFrameIsShownMarkedAndDrawnOnThePhotoUntilNoFrame() throws Exception {
         File local = new File(StorageUtils.DATA_FRAME_LOCATION + "2/3"); // downloaded earlier
         local.getParentFile().mkdirs();

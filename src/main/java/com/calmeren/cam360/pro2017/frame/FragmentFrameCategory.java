@@ -345,8 +345,8 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
 
     /**
      * Parses the layer list from the frame's config.json into the item. Returns true when parsing
-     * succeeds, even with an empty items array, and false when the file is empty or not valid
-     * JSON.
+     * succeeds, even with an empty items array, and false when the file is empty, not valid
+     * JSON or its name is not a number.
      */
     private boolean updateFrameAnimationInfo(FrameAnimationItem frameItem) {
         String jsonString = HelperFrameTask.getStringFromFile(frameItem.getLink() + "/config.json");
@@ -397,7 +397,7 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
                     }
                 }
                 return true;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Logger.e(this, "updateFrameAnimationInfo", e.toString());
             }
         }
