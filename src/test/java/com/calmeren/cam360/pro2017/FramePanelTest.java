@@ -109,6 +109,12 @@ public class FramePanelTest {
         return (RecyclerView) page.getView().findViewById(R.id.recycler_frame);
     }
 
+    /** Runs the main looper for seconds of real time, for what must not come. */
+    private static void idle(int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     private static View cell(Fragment page, int position) {
         return grid(page).findViewHolderForAdapterPosition(position).itemView;
     }
@@ -167,9 +173,12 @@ public class FramePanelTest {
     public void tappingAnOnlineStaticFrameDownloadsItAndRecordsIt() throws Exception {
         FragmentFrameCategory square = page(openPanel(3), 2);
         assertFalse(isLocal(square, 0));
-        cell(square, 0).performClick();
+        View cell = cell(square, 0);
+        cell.performClick();
+        cell.performClick(); // again while it downloads
         File file = new File(StorageUtils.DATA_FRAME_LOCATION + "2/3");
         waitUntil(() -> isLocal(square, 0));
+        idle(2);
         assertArrayEquals(Files.readAllBytes(new File(CONTENT + "frame/2-Square/3.png").toPath()), Files.readAllBytes(file.toPath()));
         assertEquals(Arrays.asList("3 " + file.getPath()), frameRows(2));
     }

@@ -317,12 +317,12 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
     @Override
     public void onItemClicked(int position, FrameItem frameItem) {
         // Online items need the network. The downloading flag is set after the request starts, and
-        // the refresh shows the progress wheel.
+        // the refresh shows the progress wheel; a tap while it downloads starts nothing.
         if (frameItem.isOnline()) {
             if (!CommonMethod.isInternetConnected(getContext())) {
                 Toast.makeText(getContext(), R.string.toast_check_internet, Toast.LENGTH_SHORT).show();
 
-            } else {
+            } else if (!frameItem.isDownloading()) {
                 startDownloadFrameItem(frameItem);
                 frameItem.setDownloading(true);
                 mAdapterFrameItems.notifyDataSetChanged();
