@@ -1,6 +1,6 @@
 package com.calmeren.cam360.pro2017;
 
-import static com.calmeren.cam360.pro2017.AppStartTest.launch;
+import static com.calmeren.cam360.pro2017.AppStartTest.start;
 import static com.calmeren.cam360.pro2017.testsupport.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -60,6 +61,7 @@ public class FramePanelTest {
     public final GalleryMedia.Rule mMedia = new GalleryMedia.Rule();
 
     private static final String CONTENT = "stubs/content/";
+    private ActivityController<CaptureActivity> screen;
     private CaptureActivity activity;
 
     @Before
@@ -79,7 +81,8 @@ public class FramePanelTest {
     }
 
     private TabLayout openPanel(int tabs) {
-        activity = launch(null);
+        screen = start(null);
+        activity = screen.get();
         activity.findViewById(R.id.img_control_sticker).performClick();
         TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs_frame);
         waitUntil(() -> tabLayout.getTabCount() == tabs);
@@ -205,6 +208,14 @@ public class FramePanelTest {
             String rule = ReflectionHelpers.getField(activity.findViewById(R.id.camera_surface_view), "mFilterConfig");
             assertTrue(rule, rule.startsWith("@blend screen " + dir + "/spark/spark_000"));
         }
+    }
+
+    @Test
+    public void aFrameStillDownloadingWhenTheScreenIsLeftIsRecorded() {
+        FragmentFrameCategory square = page(openPanel(3), 2);
+        cell(square, 0).performClick();
+        screen.pause().stop().destroy();
+        waitUntil(() -> frameRows(2).size() == 1);
     }
 
     @Test

@@ -82,6 +82,8 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
     private View mView;
 
     private OnFrameSelectedListener mOnFrameSelectedListener;
+    /** For download callbacks, which may end after the screen is gone. */
+    private Context mAppContext;
 
     private final List<FrameItem> mListItemsLocal = new ArrayList<>();
     private final List<FrameItem> mListItems = new ArrayList<>();
@@ -108,6 +110,7 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
             mIsAnimation = bd.getBoolean(EXTRA_IS_ANIMATION, false);
         }
         Logger.d(this, "onCreate", "" + this.hashCode());
+        mAppContext = getContext().getApplicationContext();
 
         // The adapter is created here rather than in onCreateView, so it and its list outlive the
         // view. The loader and the receiver can update it while no view exists.
@@ -429,7 +432,7 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
                     file.delete();
                 }
                 mAdapterFrameItems.notifyDataSetChanged();
-                Toast.makeText(getContext(), R.string.toast_check_internet, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mAppContext, R.string.toast_check_internet, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -461,7 +464,7 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
         // The column names match the ones onLoadFinished reads back.
         contentValues.put("link", downloadedLink);
 
-        getContext().getContentResolver().insert(PhotoContentProvider.getContentUriFrameItem(mFrameCategoryId) , contentValues);
+        mAppContext.getContentResolver().insert(PhotoContentProvider.getContentUriFrameItem(mFrameCategoryId) , contentValues);
     }
 
     public void setOnFrameSelectedListener(OnFrameSelectedListener listener) {
