@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -287,17 +288,28 @@ public class FramePanelTest {
         assertEquals(0, frameRows(2).size());
     }
 
+    private static final String MINE = "{\"version\":5,\"list\":[{\"id\":7,\"name\":\"Mine\",\"avata\":\"a\",\"list_icon\":"
+            + "[{\"id\":9,\"link\":\"http://content.example/files/frame/1-Classic/1.png\",\"thumb\":\"t\",\"proportion\":\"3:4\"}]}]}";
+
     @Test
     public void aStoredConfigNewerThanTheServersIsKept() throws Exception {
-        String mine = "{\"version\":5,\"list\":[{\"id\":7,\"name\":\"Mine\",\"avata\":\"a\",\"list_icon\":"
-                + "[{\"id\":9,\"link\":\"http://content.example/files/frame/1-Classic/1.png\",\"thumb\":\"t\",\"proportion\":\"3:4\"}]}]}";
-        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "file_frame_config").toPath(), mine.getBytes("UTF-8"));
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "file_frame_config").toPath(), MINE.getBytes("UTF-8"));
         TabLayout tabs = openPanel(2); // the server's animated category and the stored one
         waitUntil(() -> new File(activity.getFilesDir(), "file_frame_config_animation").exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, tabs.getTabCount());
         assertEquals(7, page(tabs, 1).getFrameCategoryId());
-        assertEquals(mine, new String(Files.readAllBytes(new File(activity.getFilesDir(), "file_frame_config").toPath()), "UTF-8"));
+        assertEquals(MINE, new String(Files.readAllBytes(new File(activity.getFilesDir(), "file_frame_config").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheConfigsComeIsNoCrash() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "file_frame_config").toPath(), MINE.getBytes("UTF-8"));
+        screen = Robolectric.buildActivity(CaptureActivity.class).create().start();
+        TabLayout tabs = (TabLayout) screen.get().findViewById(R.id.tabs_frame);
+        waitUntil(() -> tabs.getTabCount() == 1); // the stored category is shown, the requests are out
+        screen.stop().destroy(); // before their answers come
+        idle(3);
     }
 
     @Test

@@ -181,6 +181,10 @@ public class FragmentFrameContainer extends Fragment implements
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // An answer that comes after the screen is gone is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
                     // Decode frame data from Server
@@ -218,6 +222,9 @@ public class FragmentFrameContainer extends Fragment implements
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
                     // Decode frame animation data from Server
