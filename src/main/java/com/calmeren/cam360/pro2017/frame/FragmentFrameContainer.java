@@ -206,6 +206,11 @@ public class FragmentFrameContainer extends Fragment implements
                     }
                 } catch (JSONException e) {
                     Logger.e(this, "onSuccess", e.toString());
+                    // An answer that cannot be read ends loading as a failed request does.
+                    if (mListFragmentFrame.isEmpty()) {
+                        mTvMessage.setVisibility(View.VISIBLE);
+                        mLoadingProgress.setVisibility(View.GONE);
+                    }
                 }
             }
         });
