@@ -473,9 +473,10 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
 
     /**
      * Unzips a downloaded animation into its frame folder on a background thread. Any exception is
-     * logged and swallowed, so onPostExecute runs whether or not extraction succeeded.
+     * logged and swallowed, so onPostExecute runs whether or not extraction succeeded, and is told
+     * which.
      */
-    private class ExtractZipTask extends AsyncTask<String, Void, Void> {
+    private class ExtractZipTask extends AsyncTask<String, Void, Boolean> {
         private final String mInputFilePath;
         private final String mOutputPath;
         private final FrameAnimationItem mFrameItem;
@@ -487,9 +488,8 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
         }
 
         @Override
-        protected Void doInBackground(String... params) {
-            try {
-                FileInputStream fileInputStream = new FileInputStream(mInputFilePath);
+        protected Boolean doInBackground(String... params) {
+            try (FileInputStream fileInputStream = new FileInputStream(mInputFilePath)) {
                 ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
                 ZipEntry zEntry;
                 while ((zEntry = zipInputStream.getNextEntry()) != null) {
@@ -519,26 +519,27 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
                             zipInputStream.closeEntry();
                             continue;
                         }
-                        FileOutputStream fout = new FileOutputStream(file);
-                        BufferedOutputStream bufout = new BufferedOutputStream(fout);
-                        byte[] buffer = new byte[1024];
-                        int read = 0;
-                        while ((read = zipInputStream.read(buffer)) != -1) {
-                            bufout.write(buffer, 0, read);
-                        }
+                        try (FileOutputStream fout = new FileOutputStream(file)) {
+                            BufferedOutputStream bufout = new BufferedOutputStream(fout);
+                            byte[] buffer = new byte[1024];
+                            int read = 0;
+                            while ((read = zipInputStream.read(buffer)) != -1) {
+                                bufout.write(buffer, 0, read);
+                            }
 
-                        zipInputStream.closeEntry();
-                        bufout.close();
-                        fout.close();
+                            zipInputStream.closeEntry();
+                            bufout.close();
+                        }
                     }
 
                 }
                 zipInputStream.close();
                 Logger.d(this, "doInBackground", "success: " + mOutputPath);
+                return true;
             } catch (Exception e) {
                 Logger.e(this, "doInBackground", e.toString());
             }
-            return null;
+            return false;
         }
 
         /**
@@ -552,13 +553,15 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean extracted) {
+            super.onPostExecute(extracted);
             // The downloaded zip is deleted whether or not extraction succeeded. The row is then
-            // written and the flag cleared on the main thread.
+            // written, only for a whole folder, and the flag cleared on the main thread.
             File f = new File(mInputFilePath);
             f.delete();
-            insertDownloadedFrameItemToProvider(mFrameItem, mOutputPath);
+            if (extracted) {
+                insertDownloadedFrameItemToProvider(mFrameItem, mOutputPath);
+            }
             mFrameItem.setDownloading(false);
             mAdapterFrameItems.notifyDataSetChanged();
         }
