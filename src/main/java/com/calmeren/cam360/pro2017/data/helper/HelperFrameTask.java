@@ -238,8 +238,7 @@ public final class HelperFrameTask {
         // as whitespace between tokens. A missing or unreadable file yields an empty string, and
         // the parse methods reject that with IllegalArgumentException.
         StringBuffer datax = new StringBuffer("");
-        try{
-            FileInputStream fIn = context.openFileInput(fileName);
+        try (FileInputStream fIn = context.openFileInput(fileName)) {
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader buffReader = new BufferedReader(isr);
             String readString = buffReader.readLine();
@@ -272,9 +271,8 @@ public final class HelperFrameTask {
     }
 
     private static void saveConfigToFile(Context context, String fileName, String jsonString){
-        try {
-            // MODE_PRIVATE replaces any existing file of that name.
-            FileOutputStream fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any existing file of that name.
+        try (FileOutputStream fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             OutputStreamWriter osw = new OutputStreamWriter(fOut);
             osw.write(jsonString);
             osw.flush();
@@ -302,8 +300,7 @@ public final class HelperFrameTask {
      */
     public static String getStringFromFile(String path){
         StringBuffer datax = new StringBuffer("");
-        try{
-            FileInputStream fIn = new FileInputStream(path);
+        try (FileInputStream fIn = new FileInputStream(path)) {
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader buffReader = new BufferedReader(isr);
             String readString = buffReader.readLine();
