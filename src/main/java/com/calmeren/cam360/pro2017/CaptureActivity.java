@@ -1050,6 +1050,15 @@ public class CaptureActivity extends BaseActivity implements
                             @Override
                             public void startRecordingOver(boolean success) {
                                 Logger.d(this, "startRecordingOver - 2", "success: " + success);
+                                mIsRecording = success;
+                                if (success) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mCameraRecordControlView.startRecord();
+                                        }
+                                    });
+                                }
                             }
                         });
                     }

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -45,8 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -332,6 +336,33 @@ public class CaptureActivityTest {
         assertEquals(activity.getString(R.string.record_video_success), ShadowToast.getTextOfLatestToast());
         idle(600);
         assertTrue(activity.findViewById(R.id.camera_control_view).isShown());
+    }
+
+    /** A camera that is still busy when the first recording starts: that start fails, the retry works. */
+    @Implements(MediaRecorder.class)
+    public static class FirstPrepareFails extends ShadowMediaRecorder {
+        static int failures;
+
+        @Override
+        @Implementation
+        protected void prepare() {
+            if (failures-- > 0) throw new IllegalStateException("camera busy");
+            super.prepare();
+        }
+    }
+
+    @Test
+    @Config(shadows = FirstPrepareFails.class)
+    public void recordingStartedByTheRetryShowsItsTimeAndStops() {
+        FirstPrepareFails.failures = 1;
+        activity = launch(null);
+        tap(R.id.img_control_record);
+        idle(2600);
+        String time = ((TextView) activity.findViewById(R.id.tv_record_time)).getText().toString();
+        assertTrue(time, time.matches("00:\\d\\d:\\d\\d") && !time.equals("00:00:00"));
+        tap(R.id.img_control_record_stop);
+        assertEquals(1, saved("MOV_\\d{8}_\\d{6}\\.mp4").length);
+        assertEquals(activity.getString(R.string.record_video_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
