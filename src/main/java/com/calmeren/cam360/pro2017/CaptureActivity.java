@@ -1432,7 +1432,7 @@ public class CaptureActivity extends BaseActivity implements
         hideStatusBar();
     }
 
-    private class SaveCaptureMultipleImageTask extends AsyncTask<Void, Void, Void> {
+    private class SaveCaptureMultipleImageTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -1441,17 +1441,16 @@ public class CaptureActivity extends BaseActivity implements
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            StorageUtils.savePhotoFrames(CaptureActivity.this.getApplicationContext(), mCaptureFrameCurrent);
-            return null;
+        protected Boolean doInBackground(Void... params) {
+            return StorageUtils.savePhotoFrames(CaptureActivity.this.getApplicationContext(), mCaptureFrameCurrent);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
             mCaptureFrameCurrent.reset();
             tryHideLoadingThumbnailLatest();
-            Toast.makeText(CaptureActivity.this, R.string.msg_saved_frames_photo, Toast.LENGTH_SHORT).show();
+            Toast.makeText(CaptureActivity.this, saved ? R.string.msg_saved_frames_photo : R.string.toast_save_image_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

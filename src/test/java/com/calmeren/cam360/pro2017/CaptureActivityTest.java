@@ -181,6 +181,16 @@ public class CaptureActivityTest {
     }
 
     @Test
+    public void collageThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        new File(StorageUtils.PHOTO_LOCATION).createNewFile(); // a file where the photo folder goes
+        activity = launch(null);
+        pickTool(R.id.img_func_frame_size, COLLAGE_1_1_TWO);
+        tap(R.id.img_control_capture);
+        tap(R.id.img_control_capture);
+        waitUntil(() -> activity.getString(R.string.toast_save_image_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void effectListsComeFromServerAndSwipeChangesFilter() throws Exception {
         activity = launch(null);
         waitUntil(() -> new File(activity.getFilesDir(), "file_effect_edit_config").exists()

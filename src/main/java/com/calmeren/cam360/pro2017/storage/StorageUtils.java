@@ -48,7 +48,7 @@ public class StorageUtils {
     }
     /**
      * Stitches the frame's photos into one grid image and writes it to the gallery folder as a
-     * JPEG. The combined bitmap is recycled before returning.
+     * JPEG. The combined bitmap is recycled before returning. Returns whether the photo was written.
      */
     public static boolean savePhotoFrames(Context context, CaptureFrame captureFrame) {
         if (context == null) {
@@ -145,7 +145,7 @@ public class StorageUtils {
         Logger.d(StorageUtils.class, "savePhotoFrames", "result width: "+result.getWidth()+", height: "+result.getHeight());
 
         if (canSave) {
-            savePhoto(context, result);
+            canSave = savePhoto(context, result);
         }
         else {
             Logger.d(StorageUtils.class, "savePhotoFrames", "do not save bitmap");
@@ -153,8 +153,8 @@ public class StorageUtils {
 
         PhotoUtils.recycleBitmap(result);
 
-        // This returns true whether or not the photo was saved. The outcome shows only in the log.
-        return true;
+        // False when a tile was missing or the photo could not be written.
+        return canSave;
     }
 
     public static boolean savePhoto(Context context, Bitmap bmp) {
