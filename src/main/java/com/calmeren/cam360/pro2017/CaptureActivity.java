@@ -23,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -743,6 +744,9 @@ public class CaptureActivity extends BaseActivity implements
                             tryShowLoadingThumbnailLatest();
                             Logger.d(this, "takePictureOK", "SaveCaptureMultipleImageTask");
                             new SaveCaptureMultipleImageTask().execute();
+                            // The task keeps this grid and its shots; the next shots go to a new grid of the layout.
+                            ((ViewGroup) mCaptureFrameCurrent.getParent()).removeView(mCaptureFrameCurrent);
+                            handleChangeFrameSize(mFrameRatio);
                         }
                     } else {
                         if (mFrameItem != null) {
@@ -1433,6 +1437,7 @@ public class CaptureActivity extends BaseActivity implements
     }
 
     private class SaveCaptureMultipleImageTask extends AsyncTask<Void, Void, Boolean> {
+        private final CaptureFrame mCaptureFrame = mCaptureFrameCurrent;
 
         @Override
         protected void onPreExecute() {
@@ -1442,13 +1447,13 @@ public class CaptureActivity extends BaseActivity implements
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return StorageUtils.savePhotoFrames(CaptureActivity.this.getApplicationContext(), mCaptureFrameCurrent);
+            return StorageUtils.savePhotoFrames(CaptureActivity.this.getApplicationContext(), mCaptureFrame);
         }
 
         @Override
         protected void onPostExecute(Boolean saved) {
             super.onPostExecute(saved);
-            mCaptureFrameCurrent.reset();
+            mCaptureFrame.reset();
             tryHideLoadingThumbnailLatest();
             Toast.makeText(CaptureActivity.this, saved ? R.string.msg_saved_frames_photo : R.string.toast_save_image_failed, Toast.LENGTH_SHORT).show();
         }

@@ -170,14 +170,17 @@ public class CaptureActivityTest {
         tap(R.id.img_control_capture);
         idle(1000);
         assertEquals(0, saved(".*").length);
-        tap(R.id.img_control_capture);
+        activity.findViewById(R.id.img_control_capture).performClick();
+        activity.findViewById(R.id.img_control_capture).performClick(); // the next collage's first shot
+        tap(R.id.img_control_record); // video mode (no collage) while the collage is being saved
         // The toast comes once the save task has written the photo whole.
         waitUntil(() -> activity.getString(R.string.msg_saved_frames_photo).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, saved("Cam360_.*\\.jpg").length);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved(".*")[0].getPath(), size);
+        BitmapFactory.decodeFile(saved("Cam360_.*")[0].getPath(), size);
         assertEquals(size.outWidth, 2 * size.outHeight);
+        tap(R.id.img_control_record_stop);
     }
 
     @Test
