@@ -173,9 +173,8 @@ public class StorageUtils {
 
         String fname = generatePhotoName();
         File file = new File(myDir, fname);
-        // Names resolve only to the second, so a second save within the same second replaces the
-        // earlier file.
-        if (file.exists()) file.delete();
+        // Names resolve only to the second, so a second save within the same second gets a number.
+        for (int i = 1; file.exists(); i++) file = new File(myDir, fname.replace(".jpg", "_" + i + ".jpg"));
 
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -217,7 +216,7 @@ public class StorageUtils {
 
         String fname = generatePhotoName();
         File file = new File(myDir, fname);
-        if (file.exists()) file.delete();
+        for (int i = 1; file.exists(); i++) file = new File(myDir, fname.replace(".jpg", "_" + i + ".jpg"));
 
         try {
             InputStream in = new FileInputStream(new File(path));
