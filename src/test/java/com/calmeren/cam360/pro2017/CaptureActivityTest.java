@@ -301,7 +301,7 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void leavingDuringCountdownDoesNotLockTheShutter() {
+    public void leavingOrChangingLayoutDuringCountdownDoesNotLockTheShutter() {
         ActivityController<CaptureActivity> screen = AppStartTest.start(null);
         activity = screen.get();
         tap(bar(R.id.img_func_more).getChildAt(TIMER));
@@ -314,6 +314,14 @@ public class CaptureActivityTest {
         tap(R.id.img_control_capture);
         idle(3000);
         waitUntil(() -> saved("Cam360_.*\\.jpg").length == 1);
+
+        activity.findViewById(R.id.img_control_capture).performClick();
+        pickTool(R.id.img_func_frame_size, RATIO_1_1); // drops the frame, and the countdown with it
+        idle(4000);
+        assertEquals(1, saved(".*").length);
+        tap(R.id.img_control_capture);
+        idle(3000);
+        waitUntil(() -> saved("Cam360_.*\\.jpg").length == 2);
     }
 
     @Test
