@@ -178,9 +178,12 @@ public class StorageUtils {
 
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // Scanning lets the media store and gallery apps list the new file.
             MediaScannerConnection.scanFile(context.getApplicationContext(),
@@ -190,6 +193,7 @@ public class StorageUtils {
         }
         catch (Exception e) {
             result = false;
+            file.delete();
             Logger.e(StorageUtils.class, "savePhoto", e.toString());
         }
 
@@ -220,17 +224,20 @@ public class StorageUtils {
 
         try {
             InputStream in = new FileInputStream(new File(path));
-            OutputStream out = new FileOutputStream(file);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // Copies 1 KiB at a time until read reports end of stream.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(file);
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies 1 KiB at a time until read reports end of stream.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
+            } finally {
+                in.close();
+                if (out != null) out.close();
             }
-            in.close();
-            out.flush();
-            out.close();
 
             MediaScannerConnection.scanFile(context.getApplicationContext(),
                     new String[]{file.getPath()}, null, null);
@@ -240,6 +247,8 @@ public class StorageUtils {
             savePath = file.getAbsolutePath();
         }
         catch (Exception e) {
+            // A copy that stopped midway leaves no partial file behind.
+            file.delete();
             Logger.e(StorageUtils.class, "savePhotoFromTemporary", e.toString());
         }
 
