@@ -28,9 +28,9 @@ public final class AnimationHelper {
         int ratioHeight = ratio.heightRatio();
         desiredWidth = screenWidth;
         // For a 1080 px wide container and RATIO_9_16 this gives 1080 * 9 / 16 = 607, truncated.
-        // FREE has heightRatio 0, so this throws ArithmeticException. A container that is not yet
+        // FREE has heightRatio 0 and keeps the container's height. A container that is not yet
         // laid out has width 0.
-        desiredHeight = desiredWidth * ratioWitdth / ratioHeight;
+        desiredHeight = ratioHeight != 0 ? desiredWidth * ratioWitdth / ratioHeight : previewContainer.getHeight();
     }
 
     /**
