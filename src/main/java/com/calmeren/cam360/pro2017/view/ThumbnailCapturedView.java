@@ -101,8 +101,14 @@ public class ThumbnailCapturedView extends RelativeLayout{
 		animatorX.setDuration(200);
 		animatorY.setDuration(200);
 		animatorFadeOut.setDuration(200);
+		// The previous shot's set is cancelled (its end would hide this one) and the view starts whole.
+		if (view.getTag() instanceof Animator) ((Animator) view.getTag()).cancel();
+		view.setScaleX(1f);
+		view.setScaleY(1f);
+		view.setAlpha(1f);
 		view.setVisibility(VISIBLE);
 		AnimatorSet animatorSet = new AnimatorSet();
+		view.setTag(animatorSet);
 		animatorSet.playTogether(animatorX, animatorY, animatorFadeOut);
 		animatorSet.setStartDelay(1300);
 		animatorSet.addListener(new Animator.AnimatorListener() {
