@@ -1474,6 +1474,7 @@ public class CaptureActivity extends BaseActivity implements
     }
 
     private class SaveCaptureImageTask extends AsyncTask<Bitmap, Void, Void> {
+        private final CameraUtils.FrameRatio mFrameRatio = CaptureActivity.this.mFrameRatio;
 
         @Override
         protected void onPreExecute() {
