@@ -1601,7 +1601,7 @@ public class CaptureActivity extends BaseActivity implements
                         Bitmap frameBmp = PhotoUtils.getBitmap(CaptureActivity.this.getApplicationContext(), path);
                         if (frameBmp != null) {
                             Bitmap b = Bitmap.createScaledBitmap(frameBmp, expectWidth, expectHeight, false);
-                            if (frameBmp != null && !frameBmp.isRecycled()) {
+                            if (b != frameBmp && !frameBmp.isRecycled()) {
                                 Logger.d(this, "doInBackground", "recycle frameBmp");
                                 frameBmp.recycle();
                             }
@@ -1619,7 +1619,7 @@ public class CaptureActivity extends BaseActivity implements
                 Bitmap frameBmp = PhotoUtils.getBitmap(CaptureActivity.this.getApplicationContext(), path);
                 if (frameBmp != null) {
                     Bitmap b = Bitmap.createScaledBitmap(frameBmp, expectWidth, expectHeight, false);
-                    if (frameBmp != null && !frameBmp.isRecycled()) {
+                    if (b != frameBmp && !frameBmp.isRecycled()) {
                         Logger.d(this, "doInBackground", "recycle frameBmp");
                         frameBmp.recycle();
                     }
