@@ -1,6 +1,7 @@
 package com.calmeren.cam360.pro2017;
 
 import static com.calmeren.cam360.pro2017.AppStartTest.start;
+import static com.calmeren.cam360.pro2017.testsupport.TestSupport.idle;
 import static com.calmeren.cam360.pro2017.testsupport.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -113,12 +114,6 @@ public class FramePanelTest {
         return (RecyclerView) page.getView().findViewById(R.id.recycler_frame);
     }
 
-    /** Runs the main looper for seconds of real time, for what must not come. */
-    private static void idle(int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
     private static View cell(Fragment page, int position) {
         return grid(page).findViewHolderForAdapterPosition(position).itemView;
     }
@@ -182,7 +177,7 @@ public class FramePanelTest {
         cell.performClick(); // again while it downloads
         File file = new File(StorageUtils.DATA_FRAME_LOCATION + "2/3");
         waitUntil(() -> isLocal(square, 0));
-        idle(2);
+        idle(2000);
         assertArrayEquals(Files.readAllBytes(new File(CONTENT + "frame/2-Square/3.png").toPath()), Files.readAllBytes(file.toPath()));
         assertEquals(Arrays.asList("3 " + file.getPath()), frameRows(2));
     }
@@ -309,7 +304,7 @@ public class FramePanelTest {
         TabLayout tabs = (TabLayout) screen.get().findViewById(R.id.tabs_frame);
         waitUntil(() -> tabs.getTabCount() == 1); // the stored category is shown, the requests are out
         screen.stop().destroy(); // before their answers come
-        idle(3);
+        idle(3000);
     }
 
     @Test

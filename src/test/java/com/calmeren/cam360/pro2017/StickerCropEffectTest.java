@@ -237,8 +237,7 @@ public class StickerCropEffectTest {
         TestSupport.stopServer();
         EditActivity hub = startHub(mPhoto);
         StickerEditActivity tool = openTool(hub, 1, StickerEditActivity.class);
-        final long end = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        TestSupport.idle(1500);
         assertEquals(0, ((TabLayout) tool.findViewById(R.id.tabs)).getTabCount());
         assertEquals(View.VISIBLE, tool.findViewById(R.id.lnr_tabs).getVisibility());
         assertFalse(tool.isFinishing());

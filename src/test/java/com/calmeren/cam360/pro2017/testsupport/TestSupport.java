@@ -80,6 +80,12 @@ public final class TestSupport {
         ShadowCamera.addCameraInfo(id, info);
     }
 
+    /** Runs the main looper for this much real time, for what must not come. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /**
      * Runs the main looper, moving its clock on in 50 ms steps (Picasso hands results over after
      * 200 ms), until the condition holds (network replies and AsyncTasks arrive there); fails after 30 s.
