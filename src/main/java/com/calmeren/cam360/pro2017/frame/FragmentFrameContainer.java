@@ -406,9 +406,9 @@ public class FragmentFrameContainer extends Fragment implements
     public void setFrameSelected(int categoryId, int frameId) {
 
         Intent intent = new Intent();
-        intent.setAction("action_update_selection_adapter");
-        intent.putExtra("key_update_category_id", categoryId);
-        intent.putExtra("key_update_frame_id", frameId);
+        intent.setAction(FragmentFrameCategory.ACTION_UPDATE_SELECTION_ADAPTER);
+        intent.putExtra(FragmentFrameCategory.KEY_UPDATE_CATEGORY_ID, categoryId);
+        intent.putExtra(FragmentFrameCategory.KEY_UPDATE_FRAME_ID, frameId);
         LocalBroadcastManager.getInstance(getContext())
                 .sendBroadcast(intent);
     }
