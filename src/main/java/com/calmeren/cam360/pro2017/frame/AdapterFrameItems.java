@@ -20,7 +20,7 @@ public class AdapterFrameItems extends RecyclerView.Adapter<AdapterFrameItems.Vi
     private List<FrameItem> mListFrame;
     private OnItemClickListener mOnItemClickListener;
 
-    private int mSelectedFrameItem;
+    private int mSelectedFrameId;
 
     public AdapterFrameItems(Context context, List<FrameItem> listFrame) {
         mContext = context;
@@ -63,7 +63,7 @@ public class AdapterFrameItems extends RecyclerView.Adapter<AdapterFrameItems.Vi
         // Only one id is highlighted at a time. The fragment passes -1 when the broadcast belongs
         // to another category. The else branch clears a highlight a recycled holder may still
         // carry.
-        if (frameItem.getId() == mSelectedFrameItem) {
+        if (frameItem.getId() == mSelectedFrameId) {
             Logger.d(this, "onBindViewHolder", "setBackgroundResource -> bg_frame_sticker_selected");
             holder.itemView.setBackgroundResource(R.drawable.bg_frame_sticker_selected);
         } else {
@@ -118,7 +118,7 @@ public class AdapterFrameItems extends RecyclerView.Adapter<AdapterFrameItems.Vi
      */
     public void setSelectedFrameItem(int frameId) {
         Logger.d(this, "setSelectedFrameItem", "frameId: " + frameId);
-        mSelectedFrameItem = frameId;
+        mSelectedFrameId = frameId;
         notifyDataSetChanged();
     }
 
