@@ -132,24 +132,24 @@ public class FragmentFrameContainer extends Fragment implements
      */
     private void updateFrameConfigFromJson(@Nullable String frameAnimationConfig, @Nullable String frameConfig) {
 
-        List<FrameCategory> localFrameAnimationConfig = null;
-        List<FrameCategory> localFrameConfig = null;
+        List<FrameCategory> animationCategories = null;
+        List<FrameCategory> singleCategories = null;
         if (!TextUtils.isEmpty(frameAnimationConfig)) {
-            localFrameAnimationConfig = HelperFrameTask.getFrameAnimationCategories(frameAnimationConfig);
+            animationCategories = HelperFrameTask.getFrameAnimationCategories(frameAnimationConfig);
         }
 
         if (!TextUtils.isEmpty(frameConfig)) {
-            localFrameConfig = HelperFrameTask.getFrameCategories(frameConfig);
+            singleCategories = HelperFrameTask.getFrameCategories(frameConfig);
         }
 
-        if (localFrameAnimationConfig != null && localFrameAnimationConfig.size() > 0) {
+        if (animationCategories != null && animationCategories.size() > 0) {
             mFrameAnimationCategories.clear();
-            mFrameAnimationCategories.addAll(localFrameAnimationConfig);
+            mFrameAnimationCategories.addAll(animationCategories);
         }
 
-        if (localFrameConfig != null && localFrameConfig.size() > 0) {
+        if (singleCategories != null && singleCategories.size() > 0) {
             mFrameSingleCategories.clear();
-            mFrameSingleCategories.addAll(localFrameConfig);
+            mFrameSingleCategories.addAll(singleCategories);
         }
 
         mFrameCategories.clear();
