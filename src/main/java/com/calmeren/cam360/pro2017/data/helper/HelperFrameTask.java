@@ -237,13 +237,13 @@ public final class HelperFrameTask {
         // Lines are joined without separators, so line breaks are dropped. JSON treats them only
         // as whitespace between tokens. A missing or unreadable file yields an empty string, and
         // the parse methods reject that with IllegalArgumentException.
-        StringBuffer datax = new StringBuffer("");
+        StringBuffer content = new StringBuffer("");
         try (FileInputStream fIn = context.openFileInput(fileName)) {
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader buffReader = new BufferedReader(isr);
             String readString = buffReader.readLine();
             while (readString != null) {
-                datax.append(readString);
+                content.append(readString);
                 readString = buffReader.readLine();
             }
             isr.close();
@@ -251,7 +251,7 @@ public final class HelperFrameTask {
         } catch (IOException ioe) {
             Logger.e(HelperFrameTask.class, "getConfigFrameFromFile", ioe.toString());
         }
-        return datax.toString();
+        return content.toString();
     }
 
     public static void saveConfigFrameToFile(Context context, String jsonString){
@@ -299,13 +299,13 @@ public final class HelperFrameTask {
      * separators. Returns an empty string when the file cannot be read.
      */
     public static String getStringFromFile(String path){
-        StringBuffer datax = new StringBuffer("");
+        StringBuffer content = new StringBuffer("");
         try (FileInputStream fIn = new FileInputStream(path)) {
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader buffReader = new BufferedReader(isr);
             String readString = buffReader.readLine();
             while (readString != null) {
-                datax.append(readString);
+                content.append(readString);
                 readString = buffReader.readLine();
             }
             isr.close();
@@ -313,6 +313,6 @@ public final class HelperFrameTask {
         } catch (IOException ioe) {
             Logger.e(HelperFrameTask.class, "getStringFromFile", ioe.toString());
         }
-        return datax.toString();
+        return content.toString();
     }
 }
