@@ -404,24 +404,24 @@ public class PhotoListActivity extends BaseActivity implements LoaderManager.Loa
             int colBucketId = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             // Maps bucket id to folder, so each row finds its folder without scanning
             // mListFolders.
-            SparseArray<FolderItem> listFolders = new SparseArray<>(); // Use this for performance.
+            SparseArray<FolderItem> foldersByBucketId = new SparseArray<>(); // Use this for performance.
             do {
                 int bucketId = cursor.getInt(colBucketId);
                 String data = cursor.getString(colData);
 
                 // The first row of a bucket creates its folder. The display name is read only at
                 // that point and taken from that row.
-                FolderItem folders = listFolders.get(bucketId, null);
-                if (folders == null) {
+                FolderItem folder = foldersByBucketId.get(bucketId, null);
+                if (folder == null) {
                     String bucketName = cursor
                         .getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 
-                    folders = new FolderItem(bucketId, bucketName);
+                    folder = new FolderItem(bucketId, bucketName);
 
-                    mListFolders.add(folders);
+                    mListFolders.add(folder);
 
-                    listFolders.put(bucketId, folders);
-                    Logger.i(this, "getFolderList", "added folder: title = " + folders.getName());
+                    foldersByBucketId.put(bucketId, folder);
+                    Logger.i(this, "getFolderList", "added folder: title = " + folder.getName());
                 }
 
                 ListItem item;
@@ -436,12 +436,12 @@ public class PhotoListActivity extends BaseActivity implements LoaderManager.Loa
                 item.setId(cursor.getInt(colId));
                 item.setData(data);
 
-                folders.addItem(item);
+                folder.addItem(item);
                 mFolderItemAllContents.addItem(item);
 
             } while (cursor.moveToNext());
 
-            listFolders.clear();
+            foldersByBucketId.clear();
         }
     }
 

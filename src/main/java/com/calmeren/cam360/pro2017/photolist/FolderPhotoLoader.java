@@ -42,7 +42,7 @@ public class FolderPhotoLoader extends AsyncTaskLoader<List<ListItem>> {
      */
     private List<ListItem> getFolderList(Cursor cursor) {
         List<ListItem> results = new ArrayList<>();
-        FolderItem folders = null;
+        FolderItem folder = null;
         if (cursor.moveToFirst()) {
             int oldBucketId = 0;
             // Column indices are looked up once before the loop and reused for every row.
@@ -65,10 +65,10 @@ public class FolderPhotoLoader extends AsyncTaskLoader<List<ListItem>> {
                     int bucketColIdx = cursor.getColumnIndex(
                             MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME);
                     String title = cursor.getString(bucketColIdx);
-                    folders = new FolderItem(bucketId, title);
-                    results.add(folders);
+                    folder = new FolderItem(bucketId, title);
+                    results.add(folder);
                     Logger.i(this, "getFolderList",
-                            "addBucketGroup added Album: title = " + folders.getName()
+                            "addBucketGroup added Album: title = " + folder.getName()
                     );
                 }
 
@@ -79,7 +79,7 @@ public class FolderPhotoLoader extends AsyncTaskLoader<List<ListItem>> {
                 item.setId(cursor.getInt(colId));
                 item.setData(cursor.getString(colData));
 
-                folders.addItem(item);
+                folder.addItem(item);
             } while (cursor.moveToNext());
         }
         return results;
