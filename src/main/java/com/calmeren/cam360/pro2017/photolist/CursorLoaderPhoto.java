@@ -21,8 +21,8 @@ public class CursorLoaderPhoto extends CursorLoader {
     }
 
     private String getExternalMediaSelection(int folderId) {
-        String doCard = "/storage/";
-        String externalDataSelection = MediaStore.Files.FileColumns.DATA + " LIKE '" + doCard + "%'";
+        String storageRoot = "/storage/";
+        String externalDataSelection = MediaStore.Files.FileColumns.DATA + " LIKE '" + storageRoot + "%'";
         String selection = SELECTION_TYPES + " AND " + externalDataSelection
                 + " AND (" + MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                 + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ")";

@@ -86,8 +86,8 @@ public class FolderPhotoLoader extends AsyncTaskLoader<List<ListItem>> {
     }
 
     public String getExternalMediaSelection() {
-        String doCard = "/storage/";
-        String externalDataSelection = MediaStore.Files.FileColumns.DATA + " LIKE '" + doCard + "%'";
+        String storageRoot = "/storage/";
+        String externalDataSelection = MediaStore.Files.FileColumns.DATA + " LIKE '" + storageRoot + "%'";
         String selection = SELECTION_TYPES + " AND " + externalDataSelection
                 + " AND (" + MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                 + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ")";
