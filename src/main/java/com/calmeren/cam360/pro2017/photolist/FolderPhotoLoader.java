@@ -88,10 +88,9 @@ public class FolderPhotoLoader extends AsyncTaskLoader<List<ListItem>> {
     public String getExternalMediaSelection() {
         String storageRoot = "/storage/";
         String externalDataSelection = MediaStore.Files.FileColumns.DATA + " LIKE '" + storageRoot + "%'";
-        String selection = SELECTION_TYPES + " AND " + externalDataSelection
+        return SELECTION_TYPES + " AND " + externalDataSelection
                 + " AND (" + MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                 + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ")";
-        return selection;
     }
 
     /**
