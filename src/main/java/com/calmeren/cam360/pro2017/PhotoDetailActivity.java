@@ -99,7 +99,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             mPhotoPosition = intent.getIntExtra(EXTRA_PHOTO_POSITION, 0);
             // -1 is passed on to CursorLoaderPhoto when no folder id is given.
-            mFolderId = intent.getIntExtra(EXTRA_FOLDER_ID, -1);
+            mFolderId = intent.getIntExtra(EXTRA_FOLDER_ID, CursorLoaderPhoto.FOLDER_ALL_CONTENTS_ID);
 
             // forceLoad starts the query at once instead of waiting for the loader to be started.
             mLoaderManager.initLoader(LOADER_PHOTO, null, this).forceLoad();
@@ -175,7 +175,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == REQUEST_CODE_PHOTO_SELECTION && resultCode == RESULT_OK) {
             // Position 0 and folder -1 are used when the result leaves these extras out.
             mPhotoPosition = data.getIntExtra(EXTRA_PHOTO_POSITION, 0);
-            mFolderId = data.getIntExtra(EXTRA_FOLDER_ID, -1);
+            mFolderId = data.getIntExtra(EXTRA_FOLDER_ID, CursorLoaderPhoto.FOLDER_ALL_CONTENTS_ID);
 
             Loader<Cursor> cursorLoader = mLoaderManager.getLoader(LOADER_PHOTO);
 

@@ -54,7 +54,7 @@ public class PhotoListActivity extends BaseActivity implements LoaderManager.Loa
     /**
      * -1 is the id of the "all" folder, so the screen starts on "all" and falls back to it.
      */
-    private int mCurrentFolderId = -1;
+    private int mCurrentFolderId = CursorLoaderPhoto.FOLDER_ALL_CONTENTS_ID;
 
     private RelativeLayout mRootView;
     private View mBackgroundDim;
@@ -86,7 +86,7 @@ public class PhotoListActivity extends BaseActivity implements LoaderManager.Loa
 
         // The "all" folder keeps id -1 and this same instance across reloads. onLoadFinished
         // clears the list and then puts this object back at index 0.
-        mFolderItemAllContents = new FolderItem(-1, getString(R.string.title_folder_all));
+        mFolderItemAllContents = new FolderItem(CursorLoaderPhoto.FOLDER_ALL_CONTENTS_ID, getString(R.string.title_folder_all));
         mListFolders.add(mFolderItemAllContents);
 
         // Create folder adapter
@@ -269,7 +269,7 @@ public class PhotoListActivity extends BaseActivity implements LoaderManager.Loa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only LOADER_PHOTO is known; any other id gets no loader.
         if (id == LOADER_PHOTO) {
-            return new CursorLoaderPhoto(this, -1);
+            return new CursorLoaderPhoto(this, CursorLoaderPhoto.FOLDER_ALL_CONTENTS_ID);
         } else {
             return null;
         }
@@ -330,7 +330,7 @@ public class PhotoListActivity extends BaseActivity implements LoaderManager.Loa
         mCurrentFolderId = folderId;
 
         if (!isValidFolderId(mCurrentFolderId)) {
-            mCurrentFolderId = -1;
+            mCurrentFolderId = CursorLoaderPhoto.FOLDER_ALL_CONTENTS_ID;
         }
 
         // Update header title
