@@ -163,7 +163,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 Intent intentPhotoList = new Intent(this, PhotoListActivity.class);
                 // The list screen returns a folder id and a position, which are handled in
                 // onActivityResult.
-                intentPhotoList.putExtra("extra_started_for_result", true);
+                intentPhotoList.putExtra(PhotoListActivity.EXTRA_STARTED_FOR_RESULT, true);
                 startActivityForResult(intentPhotoList, REQUEST_CODE_PHOTO_SELECTION);
 
                 break;
@@ -222,7 +222,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                         // unknown, and the editor is not opened for such an item.
                         if(currentItem.getWidth() > 0 && currentItem.getHeight() > 0) {
                             Intent intentEditImage = new Intent(this, EditActivity.class);
-                            intentEditImage.putExtra("extra_photo", currentItem);
+                            intentEditImage.putExtra(EditActivity.EXTRA_PHOTO, currentItem);
                             startActivity(intentEditImage);
                         }
 
@@ -235,8 +235,8 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
                     case ACTION_SHARE:
                         Intent intentShare = new Intent(this, ShareActivity.class);
-                        intentShare.putExtra("extra_photo_path", currentItem.getData());
-                        intentShare.putExtra("extra_item_type", currentItem.getListItemType().name());
+                        intentShare.putExtra(ShareActivity.EXTRA_PHOTO_PATH, currentItem.getData());
+                        intentShare.putExtra(ShareActivity.EXTRA_ITEM_TYPE, currentItem.getListItemType().name());
                         startActivity(intentShare);
 
                         break;
@@ -247,8 +247,8 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void sendBroadcastPauseVideo(int itemId) {
         Intent intent = new Intent();
-        intent.setAction("action_pause_video");
-        intent.putExtra("key_item_id", itemId);
+        intent.setAction(FragmentVideoItem.ACTION_PAUSE_VIDEO);
+        intent.putExtra(FragmentVideoItem.KEY_ITEM_ID, itemId);
         // Sent only inside this app; the extra holds the id of the video item to pause.
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

@@ -467,14 +467,14 @@ public class PhotoListActivity extends BaseActivity implements LoaderManager.Loa
             if (mIsStartedForResult) {
                 int resultCode = Activity.RESULT_OK;
                 Intent intent = new Intent();
-                intent.putExtra("extra_photo_position", position);
-                intent.putExtra("extra_folder_id", mCurrentFolderId);
+                intent.putExtra(PhotoDetailActivity.EXTRA_PHOTO_POSITION, position);
+                intent.putExtra(PhotoDetailActivity.EXTRA_FOLDER_ID, mCurrentFolderId);
                 setResult(resultCode, intent);
                 finish();
             } else {
                 Intent intent = new Intent(this, PhotoDetailActivity.class);
-                intent.putExtra("extra_photo_position", position);
-                intent.putExtra("extra_folder_id", mCurrentFolderId);
+                intent.putExtra(PhotoDetailActivity.EXTRA_PHOTO_POSITION, position);
+                intent.putExtra(PhotoDetailActivity.EXTRA_FOLDER_ID, mCurrentFolderId);
                 startActivity(intent);
             }
         }
