@@ -465,11 +465,10 @@ public class PhotoListActivity extends BaseActivity implements LoaderManager.Loa
             Logger.d(PhotoListActivity.this, "onMediaContentClicked", "mCurrentFolderId: " + mCurrentFolderId);
 
             if (mIsStartedForResult) {
-                int resultCode = Activity.RESULT_OK;
                 Intent intent = new Intent();
                 intent.putExtra(PhotoDetailActivity.EXTRA_PHOTO_POSITION, position);
                 intent.putExtra(PhotoDetailActivity.EXTRA_FOLDER_ID, mCurrentFolderId);
-                setResult(resultCode, intent);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
                 Intent intent = new Intent(this, PhotoDetailActivity.class);
