@@ -396,7 +396,7 @@ public class FragmentFrameCategory extends Fragment implements AdapterFrameItems
                         // Only type 1 marks a texture-blend layer. A missing type counts as 0.
                         frameAnimateLayerItem.setIsTextureBlend(type == 1);
                         frameAnimateLayerItem.setOpacityTexture(opacity);
-                        frameItem.addFramLayer(frameAnimateLayerItem);
+                        frameItem.addFrameLayer(frameAnimateLayerItem);
                     }
                 }
                 return true;

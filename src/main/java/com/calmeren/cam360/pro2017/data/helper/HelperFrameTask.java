@@ -131,7 +131,7 @@ public final class HelperFrameTask {
 
                     // The layer's position in "items" becomes its index, starting at 0.
                     FrameAnimateLayerItem layerItem = new FrameAnimateLayerItem(i, frameCount, path, extension, speed, recycle);
-                    item.addFramLayer(layerItem);
+                    item.addFrameLayer(layerItem);
                 }
             }
         } catch (JSONException e) {

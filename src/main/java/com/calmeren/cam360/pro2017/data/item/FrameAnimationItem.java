@@ -24,7 +24,7 @@ public class FrameAnimationItem extends FrameItem {
         return currentIndex;
     }
 
-    public void addFramLayer(FrameAnimateLayerItem item) {
+    public void addFrameLayer(FrameAnimateLayerItem item) {
         listFrames.add(item);
     }
 
