@@ -153,7 +153,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // This limits resolution to one app, so the check below finds nothing when that app is not
         // installed.
         shareIntent.setPackage(appPackage);
-        if (checkIntentAvaiable(shareIntent)) {
+        if (checkIntentAvailable(shareIntent)) {
             startActivity(shareIntent);
         } else {
             Toast.makeText(this, getString(R.string.msg_app_not_installed, appName), Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * True when at least one activity resolves the intent. A null or empty result means no target
      * and leads to the toast.
      */
-    private boolean checkIntentAvaiable(Intent intent) {
+    private boolean checkIntentAvailable(Intent intent) {
         List<ResolveInfo> resolvedInfoList =
                 getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
         return resolvedInfoList != null && resolvedInfoList.size() > 0;
