@@ -102,27 +102,28 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // The action button is hidden by default and shown only for the feedback page.
         mTvBtnAction.setVisibility(View.GONE);
         Fragment fragment = null;
-        // Ids 3 and 8 open a dialog or billing and leave fragment null, so no transaction runs.
+        // MENU_LANGUAGE and MENU_UPGRADE_PREMIUM open a dialog or billing and leave fragment null,
+        // so no transaction runs.
         // Unlisted ids do nothing.
         switch (menuId) {
-            case 1:
+            case FragmentSettings.MENU_FQA:
                 fragment = FragmentWebViewContent.newInstance("http://content.example/ios-manager/control-photo/fqa.php");
                 break;
 
-            case 2:
+            case FragmentSettings.MENU_FEEDBACK:
                 fragment = new FragmentFeedback();
                 mTvBtnAction.setVisibility(View.VISIBLE);
                 break;
 
-            case 3:
+            case FragmentSettings.MENU_LANGUAGE:
                 showDialogChangeLanguage();
                 break;
 
-            case 7:
+            case FragmentSettings.MENU_ABOUT:
                 fragment = FragmentWebViewContent.newInstance("http://content.example/ios-manager/control-photo/about.php");
                 break;
 
-            case 8:
+            case FragmentSettings.MENU_UPGRADE_PREMIUM:
                 fragment = null;
                 initBilling(true);
                 break;
