@@ -151,10 +151,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // languages_locale.
         int selectedPos = 0;
 
-        String savedLocale = getResources().getConfiguration().locale.getLanguage();
-        if (!TextUtils.isEmpty(savedLocale)) {
+        String currentLanguage = getResources().getConfiguration().locale.getLanguage();
+        if (!TextUtils.isEmpty(currentLanguage)) {
             for (int i = 0; i < locale.length; i++) {
-                if (TextUtils.equals(savedLocale, locale[i])) {
+                if (TextUtils.equals(currentLanguage, locale[i])) {
                     selectedPos = i;
                     break;
                 }
