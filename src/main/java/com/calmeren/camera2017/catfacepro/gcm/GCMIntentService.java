@@ -17,6 +17,8 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.calmeren.cam360.pro2017.CaptureActivity;
 import com.calmeren.cam360.pro2017.Logger;
 import com.calmeren.cam360.pro2017.data.PreferenceUtils;
+import com.calmeren.cam360.pro2017.utils.Constants;
+import com.calmeren.cam360.pro2017.utils.PreferenceConstant;
 import com.calmeren.camera2017.photoeditor.catface.R;
 
 import cz.msebera.android.httpclient.HttpResponse;
@@ -46,7 +48,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         Logger.d(GCMIntentService.this, "onRegistered", "androidDeviceId: " + androidDeviceId);
         // The token is stored before the upload, so it is kept even when sendRegisterID fails.
-        PreferenceUtils.newInstance(getApplicationContext()).setString("key_token_gcm", idDevice);
+        PreferenceUtils.newInstance(getApplicationContext()).setString(PreferenceConstant.KEY_TOKEN_GCM, idDevice);
         // The network call runs on the calling thread, and any failure is only logged.
         sendRegisterID(androidDeviceId, idDevice);
     }
@@ -85,7 +87,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // an id, and the later one replaces the earlier.
             int idMessage = (int) (System.currentTimeMillis() % 1000000);
             Intent notificationIntent = new Intent(context, CaptureActivity.class);
-            notificationIntent.putExtra("msg_gcm_alert_show", alert_show);
+            notificationIntent.putExtra(Constants.MSG_GCM_ALERT_SHOW, alert_show);
             PendingIntent contentIntent = PendingIntent
                     .getActivity(context, idMessage, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager notificationManager =
@@ -177,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 boolean status = jsonObject.getBoolean("status");
-                PreferenceUtils.newInstance(getApplicationContext()).setBoolean("key_register_gcm", status);
+                PreferenceUtils.newInstance(getApplicationContext()).setBoolean(PreferenceConstant.KEY_REGISTER_GCM, status);
             }
         } catch (Exception e) {
             Logger.e(GCMIntentService.this, "sendRegisterId", e.toString());
