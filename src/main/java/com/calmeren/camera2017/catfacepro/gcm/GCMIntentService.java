@@ -42,15 +42,15 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onRegistered(Context context, String idDevice) {
-        Logger.d(GCMIntentService.this, "onRegistered", "tokenId: " + idDevice);
+    protected void onRegistered(Context context, String registrationId) {
+        Logger.d(GCMIntentService.this, "onRegistered", "tokenId: " + registrationId);
         String androidDeviceId =
                 Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         Logger.d(GCMIntentService.this, "onRegistered", "androidDeviceId: " + androidDeviceId);
         // The token is stored before the upload, so it is kept even when sendRegisterID fails.
-        PreferenceUtils.newInstance(getApplicationContext()).setString(PreferenceConstant.KEY_TOKEN_GCM, idDevice);
+        PreferenceUtils.newInstance(getApplicationContext()).setString(PreferenceConstant.KEY_TOKEN_GCM, registrationId);
         // The network call runs on the calling thread, and any failure is only logged.
-        sendRegisterID(androidDeviceId, idDevice);
+        sendRegisterID(androidDeviceId, registrationId);
     }
 
     @Override
