@@ -120,7 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean isScreenOn;
             // isInteractive exists from API 20 on; older releases only offer isScreenOn.
-            if (Build.VERSION.SDK_INT < 20) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 isScreenOn = pm.isScreenOn();
             } else {
                 isScreenOn = pm.isInteractive();
