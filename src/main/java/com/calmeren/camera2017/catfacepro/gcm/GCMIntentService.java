@@ -145,17 +145,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     private Bitmap getBitmapIcon(Context context) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        int w = getSizeImage(context);
-        int h = w;
+        int size = getSizeImage(context);
 
         // Scaled to a square whose side is the system large-icon width.
-        return Bitmap.createScaledBitmap(bitmap, w, h, true);
+        return Bitmap.createScaledBitmap(bitmap, size, size, true);
     }
 
     private int getSizeImage(Context context) {
         // getDimension returns pixels as a float, and the cast truncates the fraction.
-        int w = (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_width);
-        return w;
+        return (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_width);
     }
 
     private void sendRegisterID(String deviceID, String registrationId) {
