@@ -101,17 +101,17 @@ public class BaseApplication extends Application {
             }
 
             try {
-                Request request2 = new Request.Builder().url(Utils.getApiControlAds(getApplicationContext(), resultIpInfo)).build();
-                Response response2 = okHttpClient.newCall(request2).execute();
-                if (response2.isSuccessful()) {
-                    String result = response2.body().string();
+                Request configRequest = new Request.Builder().url(Utils.getApiControlAds(getApplicationContext(), resultIpInfo)).build();
+                Response configResponse = okHttpClient.newCall(configRequest).execute();
+                if (configResponse.isSuccessful()) {
+                    String result = configResponse.body().string();
                     // A successful body is applied and cached to base.txt, so later launches can
                     // fall back to it.
                     baseConfig = gson.fromJson(result, BaseConfig.class);
 
                     Utils.writeTxtFile(getApplicationContext(), new File(getApplicationContext().getFilesDir().getPath() + "/txt/base.txt"), result);
                 } else {
-                    response2.close();
+                    configResponse.close();
                     // On a non-success response or any exception, the last cached config is used
                     // if one exists, otherwise a default BaseConfig.
                     File fileBase = new File(getApplicationContext().getFilesDir().getPath() + "/txt/base.txt");
