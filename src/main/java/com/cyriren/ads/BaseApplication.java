@@ -47,7 +47,7 @@ public class BaseApplication extends Application {
         // This runs on every process start. It resets the shown and clicked times to 0 and stamps
         // the start time, so Popup's start delay counts from this launch and the other two gates
         // pass at first.
-        initLinhTinh();
+        resetPopupTimes();
 
         //make folder txt
         new File(getFilesDir().getPath() + "/txt/").mkdirs();
@@ -60,7 +60,7 @@ public class BaseApplication extends Application {
         AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
     }
 
-    private void initLinhTinh() {
+    private void resetPopupTimes() {
         editor.putLong(Utils.PREF_TIME_CLICKED_POPUP, 0);
         editor.putLong(Utils.PREF_TIME_SHOWED_POPUP, 0);
         editor.putLong(Utils.PREF_TIME_START_APP, Calendar.getInstance().getTimeInMillis());
