@@ -464,8 +464,8 @@ public class CaptureActivity extends BaseActivity implements
         ImageView imgRecord = (ImageView) cameraControl.findViewById(R.id.img_control_record);
         imgRecord.setOnClickListener(this);
 
-        ThumbnailCapturedView mImgLatestPhoto = (ThumbnailCapturedView) cameraControl.findViewById(R.id.thumbnail_latest_photo);
-        mImgLatestPhoto.setOnClickListener(this);
+        ThumbnailCapturedView thumbnailView = (ThumbnailCapturedView) cameraControl.findViewById(R.id.thumbnail_latest_photo);
+        thumbnailView.setOnClickListener(this);
     }
 
     private void initTopControlCameraFunction(View topControlCamera) {
@@ -1249,8 +1249,8 @@ public class CaptureActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(ToolView source, ToolActionItemView itemView, int ID) {
-        switch (ID) {
+    public void onItemClick(ToolView source, ToolActionItemView itemView, int actionId) {
+        switch (actionId) {
             case FUNC_FLASH:
                 handleFlashLightMode();
                 break;
@@ -1269,51 +1269,51 @@ public class CaptureActivity extends BaseActivity implements
                 break;
             case FUNC_FRAME_FREE:
                 handleChangeFrameSize(CameraUtils.FrameRatio.FREE);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_1_1:
                 handleChangeFrameSize(CameraUtils.FrameRatio.RATIO_1_1);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_3_4:
                 handleChangeFrameSize(CameraUtils.FrameRatio.RATIO_3_4);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_9_16:
                 handleChangeFrameSize(CameraUtils.FrameRatio.RATIO_9_16);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_3_4_VERTICAL:
                 handleChangeFrameSize(CameraUtils.FrameRatio.FRAME_3_4_VERTICAL);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_3_4_HORIZONTAL:
                 handleChangeFrameSize(CameraUtils.FrameRatio.FRAME_3_4_HORIZONTAL);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_3_4_SQUARE:
                 handleChangeFrameSize(CameraUtils.FrameRatio.FRAME_3_4_SQUARE);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_3_4_VERTICAL_4:
                 handleChangeFrameSize(CameraUtils.FrameRatio.FRAME_3_4_VERTICAL_4);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_1_1_VERTICAL:
                 handleChangeFrameSize(CameraUtils.FrameRatio.FRAME_1_1_VERTICAL);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_1_1_HORIZONTAL:
                 handleChangeFrameSize(CameraUtils.FrameRatio.FRAME_1_1_HORIZONTAL);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_1_1_SQUARE:
                 handleChangeFrameSize(CameraUtils.FrameRatio.FRAME_1_1_SQUARE);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
             case FUNC_FRAME_1_1_VERTICAL_4:
                 handleChangeFrameSize(CameraUtils.FrameRatio.FRAME_1_1_VERTICAL_4);
-                mToolViewFrameSize.setActionSelected(ID, true);
+                mToolViewFrameSize.setActionSelected(actionId, true);
                 break;
         }
     }
@@ -1346,13 +1346,13 @@ public class CaptureActivity extends BaseActivity implements
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         int id = loader.getId();
         if (id == LOADER_LATEST_PHOTO) {
-            ThumbnailCapturedView mImgLatestPhoto = (ThumbnailCapturedView) findViewById(R.id.thumbnail_latest_photo);
+            ThumbnailCapturedView thumbnailView = (ThumbnailCapturedView) findViewById(R.id.thumbnail_latest_photo);
             if (data == null || !data.moveToFirst()) {
                 mTotalImages = 0;
                 Logger.d(this, "onLoadFinish", "data is null");
-                mImgLatestPhoto.setTitle(null);
-                mImgLatestPhoto.setThumbnail(null);
-                mImgLatestPhoto.setThumbnailRes(R.drawable.ic_thumb_latest_photo_default);
+                thumbnailView.setTitle(null);
+                thumbnailView.setThumbnail(null);
+                thumbnailView.setThumbnailRes(R.drawable.ic_thumb_latest_photo_default);
             } else {
                 int titleColIndex = data.getColumnIndex(DB_TITLE);
                 int dataColIndex = data.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -1363,8 +1363,8 @@ public class CaptureActivity extends BaseActivity implements
                 mTotalImages = data.getCount();
 
                 String path = data.getString(dataColIndex);
-                mImgLatestPhoto.setTitle(data.getString(titleColIndex));
-                mImgLatestPhoto.setThumbnail(path);
+                thumbnailView.setTitle(data.getString(titleColIndex));
+                thumbnailView.setThumbnail(path);
             }
         }
     }
