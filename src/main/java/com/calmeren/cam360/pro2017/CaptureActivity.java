@@ -1138,27 +1138,24 @@ public class CaptureActivity extends BaseActivity implements
             imgFrameSize.setEnabled(mMode != Mode.RECORD);
             imgFrameSize.setAlpha(mMode == Mode.RECORD ? 0.3f : 1.0f);
 
-            final View view1 = viewHide;
-            final View view2 = viewShow;
-
             Logger.d(this, "switchBottomControlView", "");
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(view1, "translationY", 0, viewHide.getHeight());
-            anim1.setDuration(250);
-            anim1.setInterpolator(new DecelerateInterpolator());
-            anim1.addListener(new Animator.AnimatorListener() {
+            ObjectAnimator animHide = ObjectAnimator.ofFloat(viewHide, "translationY", 0, viewHide.getHeight());
+            animHide.setDuration(250);
+            animHide.setInterpolator(new DecelerateInterpolator());
+            animHide.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    view1.setVisibility(View.INVISIBLE);
-                    view2.setVisibility(View.VISIBLE);
+                    viewHide.setVisibility(View.INVISIBLE);
+                    viewShow.setVisibility(View.VISIBLE);
 
-                    ObjectAnimator anim2 = ObjectAnimator.ofFloat(view2, "translationY", view2.getHeight(), 0);
-                    anim2.setDuration(250);
-                    anim2.setInterpolator(new DecelerateInterpolator());
-                    anim2.start();
+                    ObjectAnimator animShow = ObjectAnimator.ofFloat(viewShow, "translationY", viewShow.getHeight(), 0);
+                    animShow.setDuration(250);
+                    animShow.setInterpolator(new DecelerateInterpolator());
+                    animShow.start();
                 }
 
                 @Override
@@ -1169,7 +1166,7 @@ public class CaptureActivity extends BaseActivity implements
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            anim1.start();
+            animHide.start();
         } else {
             Logger.e(this, "switchBottomControlView", "Do not support mode: " + mode.name());
         }
