@@ -1495,7 +1495,7 @@ public class CaptureActivity extends BaseActivity implements
                 Logger.d(this, "doInBackground", "frameW: " + mFrameRatio.widthRatio() + ", frameH: " + mFrameRatio.heightRatio());
                 if ((float) bitmapWidth / bitmapHeight < (float) mFrameRatio.widthRatio() / mFrameRatio.heightRatio()) {
                     expectWidth = bitmapWidth;
-                    expectHeight = (int) (expectWidth * mFrameRatio.heightRatio() / mFrameRatio.widthRatio());
+                    expectHeight = expectWidth * mFrameRatio.heightRatio() / mFrameRatio.widthRatio();
                     if (mFrameRatio.widthRatio() == 3 && mFrameRatio.heightRatio() == 4) {
                         x = 0;
                         y = 0;
@@ -1506,7 +1506,7 @@ public class CaptureActivity extends BaseActivity implements
                 } else {
                     expectHeight = bitmapHeight;
                     Logger.d(this, "doInBackground", "expectWidth: " + expectHeight + ", bitmapWidth: " + bitmap.getWidth());
-                    expectWidth = (int) (expectHeight * mFrameRatio.widthRatio() / mFrameRatio.heightRatio());
+                    expectWidth = expectHeight * mFrameRatio.widthRatio() / mFrameRatio.heightRatio();
                     x = (bitmap.getWidth() - expectWidth) / 2;
                     y = 0;
                 }
