@@ -1511,13 +1511,13 @@ public class CaptureActivity extends BaseActivity implements
                     y = 0;
                 }
                 Logger.d(this, "doInBackground", "left: " + x + ", top: " + y + ", expectWidth: " + expectWidth + ", expectHeight: " + expectHeight);
-                Bitmap bm = Bitmap.createBitmap(bitmap, x, y, expectWidth, expectHeight);
-                if (bm != bitmap) {
+                Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, x, y, expectWidth, expectHeight);
+                if (croppedBitmap != bitmap) {
                     if (bitmap != null && !bitmap.isRecycled()) {
                         Logger.d(this, "doInBackground", "recycle bitmapCrop");
                         bitmap.recycle();
                     }
-                    bitmap = bm;
+                    bitmap = croppedBitmap;
                 }
             }
             Logger.d(this, "doInBackground", "mFrameRatio: " + mFrameRatio.name() + ", w: " + bitmap.getWidth() + ", h: " + bitmap.getHeight());
@@ -1577,13 +1577,13 @@ public class CaptureActivity extends BaseActivity implements
             Logger.d(this, "doInBackground", "y: " + y);
             Logger.d(this, "doInBackground", "bm.width: " + bitmap.getWidth() + ", bm.height: " + bitmap.getHeight());
 
-            Bitmap bm = Bitmap.createBitmap(bitmap, x, y, expectWidth, expectHeight);
-            if (bm != bitmap) {
+            Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, x, y, expectWidth, expectHeight);
+            if (croppedBitmap != bitmap) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     Logger.d(this, "doInBackground", "recycle bitmapCrop");
                     bitmap.recycle();
                 }
-                bitmap = bm;
+                bitmap = croppedBitmap;
             }
 
             Canvas canvas = new Canvas(bitmap);
@@ -1597,12 +1597,12 @@ public class CaptureActivity extends BaseActivity implements
                         String path = frameAnim.getCurrentPath();
                         Bitmap frameBmp = PhotoUtils.getBitmap(CaptureActivity.this.getApplicationContext(), path);
                         if (frameBmp != null) {
-                            Bitmap b = Bitmap.createScaledBitmap(frameBmp, expectWidth, expectHeight, false);
-                            if (b != frameBmp && !frameBmp.isRecycled()) {
+                            Bitmap scaledFrameBmp = Bitmap.createScaledBitmap(frameBmp, expectWidth, expectHeight, false);
+                            if (scaledFrameBmp != frameBmp && !frameBmp.isRecycled()) {
                                 Logger.d(this, "doInBackground", "recycle frameBmp");
                                 frameBmp.recycle();
                             }
-                            frameBmp = b;
+                            frameBmp = scaledFrameBmp;
                             canvas.drawBitmap(frameBmp, 0, 0, null);
                             if (!frameBmp.isRecycled()) {
                                 frameBmp.recycle();
@@ -1615,12 +1615,12 @@ public class CaptureActivity extends BaseActivity implements
                 Logger.d(this, "doInBackground", "path: " + path);
                 Bitmap frameBmp = PhotoUtils.getBitmap(CaptureActivity.this.getApplicationContext(), path);
                 if (frameBmp != null) {
-                    Bitmap b = Bitmap.createScaledBitmap(frameBmp, expectWidth, expectHeight, false);
-                    if (b != frameBmp && !frameBmp.isRecycled()) {
+                    Bitmap scaledFrameBmp = Bitmap.createScaledBitmap(frameBmp, expectWidth, expectHeight, false);
+                    if (scaledFrameBmp != frameBmp && !frameBmp.isRecycled()) {
                         Logger.d(this, "doInBackground", "recycle frameBmp");
                         frameBmp.recycle();
                     }
-                    frameBmp = b;
+                    frameBmp = scaledFrameBmp;
                     canvas.drawBitmap(frameBmp, 0, 0, null);
                     if (!frameBmp.isRecycled()) {
                         frameBmp.recycle();
