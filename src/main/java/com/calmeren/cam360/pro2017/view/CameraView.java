@@ -338,9 +338,9 @@ public class CameraView extends RelativeLayout implements Cam360CameraRecordGLSu
             // its last frame, and that image stays shown.
             if (pos < frameAnimateLayerItem.getFrameCount() - 1) {
                 mFrameAnimateCurrentPos.put(frameAnimateLayerItem.getId(), pos + 1);
-                int cuuPos = mFrameAnimateCurrentPos.get(frameAnimateLayerItem.getId(), 0);
-                frameAnimateLayerItem.setCurrentPos(cuuPos);
-                String path = frameAnimateLayerItem.getPath(cuuPos);
+                int currPos = mFrameAnimateCurrentPos.get(frameAnimateLayerItem.getId(), 0);
+                frameAnimateLayerItem.setCurrentPos(currPos);
+                String path = frameAnimateLayerItem.getPath(currPos);
                 loadFrameImage(mFrameAnimateViews.get(frameAnimateLayerItem.getId()), frameAnimateLayerItem, path);
                 mHandler.postDelayed(this, frameAnimateLayerItem.getSpeed());
 
@@ -378,7 +378,7 @@ public class CameraView extends RelativeLayout implements Cam360CameraRecordGLSu
         for (int i = 0; i < mListBlendTexture.size(); i++) {
             effectMix = mListBlendTexture.valueAt(i) + " " + effectMix;
         }
-        final String effectMix2 = effectMix;
+        final String finalEffectMix = effectMix;
         // With a timer of 3, "3" shows at once, then "2" and "1" a second apart, and the shot
         // fires about 3 s after the call. The screen flash happens only on this timed path.
         if (mTimeRemain > 0) {
@@ -392,7 +392,7 @@ public class CameraView extends RelativeLayout implements Cam360CameraRecordGLSu
                     if (mTimeRemain == 0) {
                         mTvMessage.setVisibility(GONE);
                         flashScreen();
-                        mCam360CameraRecordGLSurfaceView.takePicture(photoCallback, shutterCallback, effectMix2, effectValue, isFrontMirror);
+                        mCam360CameraRecordGLSurfaceView.takePicture(photoCallback, shutterCallback, finalEffectMix, effectValue, isFrontMirror);
                         // Cleared as soon as the camera request is issued, not when the picture
                         // callback arrives.
                         mIsCapturing = false;
@@ -404,7 +404,7 @@ public class CameraView extends RelativeLayout implements Cam360CameraRecordGLSu
 
             mHandler.postDelayed(run, 1000);
         } else {
-            mCam360CameraRecordGLSurfaceView.takePicture(photoCallback, shutterCallback, effectMix2, effectValue, isFrontMirror);
+            mCam360CameraRecordGLSurfaceView.takePicture(photoCallback, shutterCallback, finalEffectMix, effectValue, isFrontMirror);
             mIsCapturing = false;
         }
     }
@@ -528,16 +528,16 @@ public class CameraView extends RelativeLayout implements Cam360CameraRecordGLSu
 
     public void flashScreen() {
         // animate
-        ObjectAnimator anim = ObjectAnimator.ofFloat(mFrameFlashScreen, View.ALPHA, 0f, 1f);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(mFrameFlashScreen, View.ALPHA, 0f, 1f);
         // Fades in over 80 ms, then out over 80 ms, for 160 ms in total. The overlay is visible
         // only while the set runs.
-        anim.setDuration(80);
-        anim.setInterpolator(new DecelerateInterpolator());
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(mFrameFlashScreen, View.ALPHA, 1f, 0f);
-        anim2.setDuration(80);
-        anim2.setInterpolator(new DecelerateInterpolator());
+        fadeIn.setDuration(80);
+        fadeIn.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mFrameFlashScreen, View.ALPHA, 1f, 0f);
+        fadeOut.setDuration(80);
+        fadeOut.setInterpolator(new DecelerateInterpolator());
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(anim, anim2);
+        animatorSet.playSequentially(fadeIn, fadeOut);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
