@@ -22,7 +22,7 @@ public abstract class CaptureFrame extends View {
      * Cell height in pixels. initView replaces it with the ratio-derived value, so 80 applies only
      * until then.
      */
-    private int HEIGHT_SIZE = 80;
+    private int mHeightSize = 80;
     private static final int WIDTH_SIZE = 50;
     private static final int BORDER_SIZE = 5;
 
@@ -82,7 +82,7 @@ public abstract class CaptureFrame extends View {
         mHeightRatio = getHeightRatio();
         // Integer division: 3:4 gives 4 * 50 / 3 = 66, and 1:1 gives 50. The width ratio must not
         // be 0.
-        HEIGHT_SIZE = mHeightRatio * WIDTH_SIZE / mWidthRatio;
+        mHeightSize = mHeightRatio * WIDTH_SIZE / mWidthRatio;
         // One slot per cell, indexed by active frame minus 1.
         mBitmaps = new Bitmap[mHorizontalFrameCount * mVerticalFrameCount];
     }
@@ -95,9 +95,9 @@ public abstract class CaptureFrame extends View {
             for (int j = 1; j <= mHorizontalFrameCount; j++) {
                 count++;
                 final int left = (j - 1) * WIDTH_SIZE;
-                final int top = (i - 1) * HEIGHT_SIZE;
+                final int top = (i - 1) * mHeightSize;
                 final int right = left + WIDTH_SIZE;
-                final int bottom = top + HEIGHT_SIZE;
+                final int bottom = top + mHeightSize;
                 mRectBorder.set(left, top, right, bottom);
 
                 // The fill is inset by BORDER_SIZE on every side so the stroke stays visible. A
@@ -216,7 +216,7 @@ public abstract class CaptureFrame extends View {
     }
 
     public int getExpectHeight() {
-        return HEIGHT_SIZE * mVerticalFrameCount;
+        return mHeightSize * mVerticalFrameCount;
     }
 
     public Bitmap[] getBitmaps() {
