@@ -184,7 +184,7 @@ public class ToolView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public void setActionSelected(int actionId, boolean isalpha) {
+    public void setActionSelected(int actionId, boolean selected) {
         ToolActionItemView view = mActionItemView.get(actionId);
 
         if (view != null) {
