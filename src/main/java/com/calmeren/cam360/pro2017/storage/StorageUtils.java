@@ -66,7 +66,7 @@ public class StorageUtils {
         int bmpHeight;
         int resultWidth = captureFrame.getExpectedWidthBitmap();
         int resultHeight = captureFrame.getExpectedHeightBitmap();
-        Bitmap[] temp = captureFrame.getBitmaps();
+        Bitmap[] bitmaps = captureFrame.getBitmaps();
         Bitmap result = null;
         Canvas canvas = null;
         int left = 0;
@@ -75,19 +75,19 @@ public class StorageUtils {
         int heightContainCrop = 0;
 
         Logger.d(StorageUtils.class, "savePhotoFrames", "ratioWidth: " + captureFrame.getWidthRatio() + ", heightRatio: " + captureFrame.getHeightRatio());
-        // temp[0] must be present, because its size sets the tile size for every cell.
-        Logger.d(StorageUtils.class, "savePhotoFrames", "bmpWidth: " + temp[0].getWidth() + ", bmpHeight: " + temp[0].getHeight());
+        // bitmaps[0] must be present, because its size sets the tile size for every cell.
+        Logger.d(StorageUtils.class, "savePhotoFrames", "bmpWidth: " + bitmaps[0].getWidth() + ", bmpHeight: " + bitmaps[0].getHeight());
 
         // calculate expected width and height of single photo by ratio
-        bmpWidth = temp[0].getWidth();
+        bmpWidth = bitmaps[0].getWidth();
         // Integer math truncates. For example, width 1080 with heightRatio 4 and widthRatio 3
         // gives 1440.
         bmpHeight = bmpWidth*captureFrame.getHeightRatio()/captureFrame.getWidthRatio();
 
         // If the ratio asks for more rows than the source has, the source height is used instead,
         // and the canvas height shrinks to match.
-        if (bmpHeight > temp[0].getHeight()) {
-            bmpHeight = temp[0].getHeight();
+        if (bmpHeight > bitmaps[0].getHeight()) {
+            bmpHeight = bitmaps[0].getHeight();
             resultHeight = bmpHeight*captureFrame.getVerticalFrameCount();
         }
 
@@ -99,7 +99,7 @@ public class StorageUtils {
             widthContainCrop = 0;
             // Centers the cut vertically. For example, a 1080x1920 source at ratio 1:1 gives
             // bmpHeight 1080 and an offset of (1920 - 1080) / 2 = 420.
-            heightContainCrop = (temp[0].getHeight() - bmpHeight)/2;
+            heightContainCrop = (bitmaps[0].getHeight() - bmpHeight)/2;
         }
 
         Logger.d(StorageUtils.class, "savePhotoFrames", "bmpWidth: "+bmpWidth+", bmpHeight: "+bmpHeight);
@@ -120,18 +120,18 @@ public class StorageUtils {
                 left = bmpWidth*j;
                 top = bmpHeight*i;
                 Logger.d(StorageUtils.class, "savePhotoFrames", "left: "+left+", top: "+top);
-                if (temp[pos] != null && !temp[pos].isRecycled()) {
+                if (bitmaps[pos] != null && !bitmaps[pos].isRecycled()) {
                     // Cuts a bmpWidth x bmpHeight tile from each source. The origin is (0,
                     // heightContainCrop), so sources with a width ratio other than 1 are cut from
                     // the top-left corner.
-                    Bitmap currBitmap = Bitmap.createBitmap(temp[pos], widthContainCrop, heightContainCrop, bmpWidth, bmpHeight);
+                    Bitmap currBitmap = Bitmap.createBitmap(bitmaps[pos], widthContainCrop, heightContainCrop, bmpWidth, bmpHeight);
 
                     canvas.drawBitmap(currBitmap, left, top, new Paint());
 
                     PhotoUtils.recycleBitmap(currBitmap);
                     // Each source bitmap is recycled once drawn, so the frame's bitmaps cannot be
                     // used again after this call, even when a later tile aborts the save.
-                    PhotoUtils.recycleBitmap(temp[pos]);
+                    PhotoUtils.recycleBitmap(bitmaps[pos]);
                 }
                 else {
                     // A missing or recycled source stops the whole grid, and nothing is written to
