@@ -31,7 +31,7 @@ public class CameraRecordControlView extends LinearLayout {
     private ImageView mImgRecordStatus;
     private ImageView mImgRecordControl;
     private TextView mTvRecordTime;
-    private int mRecodingTime;
+    private int mRecordingTime;
     private final Handler mHandler = new Handler();
     private boolean mIsAnimating;
     /**
@@ -42,8 +42,8 @@ public class CameraRecordControlView extends LinearLayout {
     private Runnable mRunnableTime = new Runnable() {
         @Override
         public void run() {
-            mRecodingTime++;
-            mTvRecordTime.setText(getRecordTime(mRecodingTime));
+            mRecordingTime++;
+            mTvRecordTime.setText(getRecordTime(mRecordingTime));
             mHandler.postDelayed(this, TIME_DELAY);
         }
     };
@@ -100,8 +100,8 @@ public class CameraRecordControlView extends LinearLayout {
         // at once.
         stopRecord();
         mImgRecordStatus.setVisibility(VISIBLE);
-        mRecodingTime = 0;
-        mTvRecordTime.setText(getRecordTime(mRecodingTime));
+        mRecordingTime = 0;
+        mTvRecordTime.setText(getRecordTime(mRecordingTime));
         mImgRecordControl.setImageResource(R.drawable.icon_control_video_stop);
         // The first tick lands one second after start and shows 00:00:01.
         mHandler.postDelayed(mRunnableTime, TIME_DELAY);
