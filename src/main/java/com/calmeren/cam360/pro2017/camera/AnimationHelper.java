@@ -24,13 +24,13 @@ public final class AnimationHelper {
         int desiredWidth;
 
         int screenWidth = previewContainer.getWidth();
-        int ratioWitdth = ratio.widthRatio();
+        int ratioWidth = ratio.widthRatio();
         int ratioHeight = ratio.heightRatio();
         desiredWidth = screenWidth;
         // For a 1080 px wide container and RATIO_9_16 this gives 1080 * 9 / 16 = 607, truncated.
         // FREE has heightRatio 0 and keeps the container's height. A container that is not yet
         // laid out has width 0.
-        desiredHeight = ratioHeight != 0 ? desiredWidth * ratioWitdth / ratioHeight : previewContainer.getHeight();
+        desiredHeight = ratioHeight != 0 ? desiredWidth * ratioWidth / ratioHeight : previewContainer.getHeight();
     }
 
     /**
