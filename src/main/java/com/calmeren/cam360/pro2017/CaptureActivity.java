@@ -50,6 +50,7 @@ import com.calmeren.cam360.pro2017.permission.PermissionManager;
 import com.calmeren.cam360.pro2017.storage.StorageUtils;
 import com.calmeren.cam360.pro2017.utils.CameraSize;
 import com.calmeren.cam360.pro2017.utils.CommonMethod;
+import com.calmeren.cam360.pro2017.utils.Constants;
 import com.calmeren.cam360.pro2017.utils.PhotoUtils;
 import com.calmeren.cam360.pro2017.view.Cam360CameraRecordGLSurfaceView;
 import com.calmeren.cam360.pro2017.view.CameraControlView;
@@ -245,7 +246,7 @@ public class CaptureActivity extends BaseActivity implements
     private void showAlertMessageGcm() {
         Intent intent = getIntent();
         if (intent != null) {
-            String msg = intent.getStringExtra("msg_gcm_alert_show");
+            String msg = intent.getStringExtra(Constants.MSG_GCM_ALERT_SHOW);
             Logger.d(this, "showAlertMessageGcm","msg: " + msg);
 
             if (!TextUtils.isEmpty(msg)) {
