@@ -22,6 +22,7 @@ import com.bumptech.glide.signature.StringSignature;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.calmeren.cam360.pro2017.editphoto.AdjustColorActivity;
 import com.calmeren.cam360.pro2017.editphoto.AdjustEditActivity;
+import com.calmeren.cam360.pro2017.editphoto.BaseActivityEditPhoto;
 import com.calmeren.cam360.pro2017.editphoto.BlurImageActivity;
 import com.calmeren.cam360.pro2017.editphoto.CropImageActivity;
 import com.calmeren.cam360.pro2017.editphoto.EffectEditActivity;
@@ -82,13 +83,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.d(this, "onActivityResult", "requestCode: " + requestCode + ", resultCode: " + resultCode);
-        // Request code 1 matches the one used in startActivityEditForResult. Only an OK result
+        // The request code matches the one used in startActivityEditForResult. Only an OK result
         // replaces the image, so a cancelled editor leaves the current path as it was.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BaseActivityEditPhoto.REQUEST_CODE_EDIT_PHOTO && resultCode == Activity.RESULT_OK) {
             mLoadingProgressBar.setVisibility(View.VISIBLE);
             // The editor returns its output file under this key. It becomes the new editing path,
             // so the next editor builds on it.
-            String pathTemp = data.getStringExtra("extra_temp_photo_path");
+            String pathTemp = data.getStringExtra(BaseActivityEditPhoto.EXTRA_TEMP_PHOTO_PATH);
             Logger.d(this, "onActivityResult", "pathTemp: " + pathTemp);
                 updateImageEffect(pathTemp);
                 // The next editor sizes its preview from these, so they follow the new photo.
@@ -285,8 +286,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             Intent intent = new Intent(getApplicationContext(), cls);
             // The editor gets the PhotoItem whose data is the current editing path, set in
             // updateImageEffect.
-            intent.putExtra("extra_photo_edit_info", mPhotoItem);
-            startActivityForResult(intent, 1);
+            intent.putExtra(BaseActivityEditPhoto.EXTRA_PHOTO_EDIT_INFO, mPhotoItem);
+            startActivityForResult(intent, BaseActivityEditPhoto.REQUEST_CODE_EDIT_PHOTO);
         }
     }
 
@@ -337,9 +338,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             }
             if (!TextUtils.isEmpty(path)) {
                 Intent intentShare = new Intent(getApplicationContext(), ShareActivity.class);
-                intentShare.putExtra("extra_photo_path", path);
-                intentShare.putExtra("extra_item_type", ListItem.Type.PHOTO.name());
-                intentShare.putExtra("extra_is_edit_photo", true);
+                intentShare.putExtra(ShareActivity.EXTRA_PHOTO_PATH, path);
+                intentShare.putExtra(ShareActivity.EXTRA_ITEM_TYPE, ListItem.Type.PHOTO.name());
+                intentShare.putExtra(ShareActivity.EXTRA_IS_EDITED_PHOTO, true);
                 EditActivity.this.startActivity(intentShare);
             }
         }
