@@ -91,15 +91,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             // so the next editor builds on it.
             String pathTemp = data.getStringExtra(BaseActivityEditPhoto.EXTRA_TEMP_PHOTO_PATH);
             Logger.d(this, "onActivityResult", "pathTemp: " + pathTemp);
-                updateImageEffect(pathTemp);
-                // The next editor sizes its preview from these, so they follow the new photo.
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(pathTemp, options);
-                mPhotoItem.setWidth(options.outWidth);
-                mPhotoItem.setHeight(options.outHeight);
-                // This flag gates both the save button and the save prompt shown on exit.
-                mEdited = true;
+            updateImageEffect(pathTemp);
+            // The next editor sizes its preview from these, so they follow the new photo.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(pathTemp, options);
+            mPhotoItem.setWidth(options.outWidth);
+            mPhotoItem.setHeight(options.outHeight);
+            // This flag gates both the save button and the save prompt shown on exit.
+            mEdited = true;
         }
     }
 
