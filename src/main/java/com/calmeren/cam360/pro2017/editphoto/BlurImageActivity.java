@@ -396,7 +396,7 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
             super.onPostExecute(s);
             Intent data = new Intent();
             // The caller reads the saved file path from this extra; with no file it keeps its photo.
-            data.putExtra("extra_temp_photo_path", s);
+            data.putExtra(EXTRA_TEMP_PHOTO_PATH, s);
             setResult(s == null ? RESULT_CANCELED : RESULT_OK, data);
             finish();
             hideLoadingProgress();

@@ -152,7 +152,7 @@ public class RotateEditActivity extends BaseActivityEditPhoto {
             super.onPostExecute(s);
             hideLoadingProgress();
             Intent intent = new Intent();
-            intent.putExtra("extra_temp_photo_path", s);
+            intent.putExtra(EXTRA_TEMP_PHOTO_PATH, s);
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -301,7 +301,7 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
             hideLoadingProgress();
             Logger.d(this, "onPostExecute", "result: " + s);
             Intent intent = new Intent();
-            intent.putExtra("extra_temp_photo_path", s);
+            intent.putExtra(EXTRA_TEMP_PHOTO_PATH, s);
             // A photo that could not be composed closes the tool as cancelled; the editor keeps its
             // photo.
             setResult(s != null ? RESULT_OK : RESULT_CANCELED, intent);
