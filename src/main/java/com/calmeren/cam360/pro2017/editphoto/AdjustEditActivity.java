@@ -41,7 +41,7 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
      * Starts at ACTION_LEVEL_DARK, so the first selection looks up the Dark item as the previous
      * one.
      */
-    private int mActionItemLevelSelected = 1;
+    private int mActionItemLevelSelected = ACTION_LEVEL_DARK;
     private static final int ACTION_LEVEL_DARK = 1;
     private static final int ACTION_LEVEL_LIGHT = 2;
     private static final int ACTION_LEVEL_GRAMMA = 3;
@@ -107,7 +107,7 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
         // The list must contain an AdjustActionThree with id 4. tabSelected casts each tab's
         // action to it and reads its values, starting with the call at the end of this method.
         for (AdjustAction adjustAction : mListAdjustAction) {
-            if (adjustAction.getId() == 4) {
+            if (adjustAction.getId() == AdjustConfigUtils.ACTION_LEVEL) {
                 adjustActionLevel = adjustAction;
                 break;
             }
@@ -171,7 +171,7 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
 
         if (adjustAction instanceof AdjustActionThree) {
             mLnrSeekbarAdjust.setVisibility(View.GONE);
-            if (adjustAction.getId() == 4) {
+            if (adjustAction.getId() == AdjustConfigUtils.ACTION_LEVEL) {
                 showLevelAdjustBar();
             }
 
@@ -339,7 +339,7 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
         // The loop variable shadows the field mAdjustAction; the field is not changed here.
         for (AdjustAction mAdjustAction : mListAdjustAction) {
             if (mAdjustAction instanceof AdjustActionThree
-                    && mAdjustAction.getId() == 4) {
+                    && mAdjustAction.getId() == AdjustConfigUtils.ACTION_LEVEL) {
                 AdjustActionThree adjustActionLevel = (AdjustActionThree) mAdjustAction;
                 adjustActionLevel.setFirstValue(adjustActionLevel.getFirstDefaultValue());
                 adjustActionLevel.setSecondValue(adjustActionLevel.getSecondDefaultValue());
@@ -513,7 +513,7 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
         AdjustActionThree adjustActionThree = (AdjustActionThree) tabBar.getAdjustAction();
         int adjustActionId = adjustActionThree.getId();
         int tabBarId = tabBar.getId();
-        if (adjustActionId == 4) {
+        if (adjustActionId == AdjustConfigUtils.ACTION_LEVEL) {
             if (tabBarId == 0) {
                 // adjust dark
                 adjustActionThree.setFirstValue(value);
