@@ -207,8 +207,8 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
 
 
     @Override
-    protected BaseActionView onCreateActionView(Context mContext) {
-        mEditActionView = new AdjustSelectActionView(mContext);
+    protected BaseActionView onCreateActionView(Context context) {
+        mEditActionView = new AdjustSelectActionView(context);
         return mEditActionView;
     }
 
@@ -242,8 +242,8 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
                 mSbAdjustValue.setTickEndValue(adjustActionSingle.getDefaultValue());
                 mTvAdjustValue.setText(String.valueOf(adjustActionSingle.getDefaultValue()));
 
-                String filerFunction = buildFunctionFilter();
-                mImageSurfaceView.setFilterWithConfig(filerFunction);
+                String filterFunction = buildFunctionFilter();
+                mImageSurfaceView.setFilterWithConfig(filterFunction);
             }
         } else if (v.getId() == R.id.ic_btn_cancel && mLevelActionView.getVisibility() == View.VISIBLE) {
             resetLevelAdjustBar();
@@ -336,11 +336,11 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
      * tab is then reloaded so its bar shows the default, and the filter is applied again.
      */
     private void resetLevelAdjustBar() {
-        // The loop variable shadows the field mAdjustAction; the field is not changed here.
-        for (AdjustAction mAdjustAction : mListAdjustAction) {
-            if (mAdjustAction instanceof AdjustActionThree
-                    && mAdjustAction.getId() == AdjustConfigUtils.ACTION_LEVEL) {
-                AdjustActionThree adjustActionLevel = (AdjustActionThree) mAdjustAction;
+        // The field mAdjustAction is not changed here.
+        for (AdjustAction adjustAction : mListAdjustAction) {
+            if (adjustAction instanceof AdjustActionThree
+                    && adjustAction.getId() == AdjustConfigUtils.ACTION_LEVEL) {
+                AdjustActionThree adjustActionLevel = (AdjustActionThree) adjustAction;
                 adjustActionLevel.setFirstValue(adjustActionLevel.getFirstDefaultValue());
                 adjustActionLevel.setSecondValue(adjustActionLevel.getSecondDefaultValue());
                 adjustActionLevel.setThirdValue(adjustActionLevel.getThirdDefaultValue());
@@ -357,8 +357,8 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
             tabSelected(selectedTab);
         }
 
-        String filerFunction = buildFunctionFilter();
-        mImageSurfaceView.setFilterWithConfig(filerFunction);
+        String filterFunction = buildFunctionFilter();
+        mImageSurfaceView.setFilterWithConfig(filterFunction);
     }
 
     private void showRangeBar() {
@@ -393,10 +393,10 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
     private void hideRangeBar() {
         // Slides the bar down by its own height. At the end it becomes INVISIBLE, which keeps its
         // layout space.
-        ObjectAnimator showAnimator = ObjectAnimator.ofFloat(mLnrSeekbarAdjust, View.TRANSLATION_Y,
+        ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(mLnrSeekbarAdjust, View.TRANSLATION_Y,
                 new float[]{0, mLnrSeekbarAdjust.getHeight()});
-        showAnimator.setDuration(300);
-        showAnimator.addListener(new Animator.AnimatorListener() {
+        hideAnimator.setDuration(300);
+        hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 mLnrSeekbarAdjust.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
 
             }
         });
-        showAnimator.start();
+        hideAnimator.start();
     }
 
     // implement adjust single
@@ -444,9 +444,9 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
                         adjustActionSingle.setIsSetValue(true);
                     }
 
-                    String filerFunction = buildFunctionFilter();
-                    Logger.d(this, "onRangeChangeListener", "filer: " + filerFunction);
-                    mImageSurfaceView.setFilterWithConfig(filerFunction);
+                    String filterFunction = buildFunctionFilter();
+                    Logger.d(this, "onRangeChangeListener", "filer: " + filterFunction);
+                    mImageSurfaceView.setFilterWithConfig(filterFunction);
                 }
             }
 
@@ -528,9 +528,9 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
                 adjustActionThree.setThirdIsSetValue(value == adjustActionThree.getThirdDefaultValue() ? false : true);
             }
 
-            String filerFunction = buildFunctionFilter();
-            Logger.d(this, "onRangeChangeListener", "filer: " + filerFunction);
-            mImageSurfaceView.setFilterWithConfig(filerFunction);
+            String filterFunction = buildFunctionFilter();
+            Logger.d(this, "onRangeChangeListener", "filer: " + filterFunction);
+            mImageSurfaceView.setFilterWithConfig(filterFunction);
         }
     }
 
@@ -563,7 +563,7 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
             tvValue.setText(String.valueOf(adjustAction.getThirdDefaultValue()));
         }
 
-        String filerFunction = buildFunctionFilter();
-        mImageSurfaceView.setFilterWithConfig(filerFunction);
+        String filterFunction = buildFunctionFilter();
+        mImageSurfaceView.setFilterWithConfig(filterFunction);
     }
 }
