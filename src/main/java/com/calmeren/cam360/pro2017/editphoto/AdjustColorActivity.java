@@ -33,7 +33,7 @@ public class AdjustColorActivity extends BaseActivityEditPhoto implements TabRan
      * Starts at 1, the cyan-red item id, so the first lookup in onEditActionItemSelected finds an
      * item to deselect.
      */
-    private int mSelectedActionId = ACTION_COLOR;
+    private int mSelectedActionId = TAB_CYAN_RED;
 
     /**
      * These ids serve as tab ids and as action item ids. getActionItem(mSelectedActionId) depends
@@ -106,11 +106,11 @@ public class AdjustColorActivity extends BaseActivityEditPhoto implements TabRan
         // tabs keeps the other channels' values.
         List<EditActionItem> listItem = new ArrayList<EditActionItem>();
         //color balance tabs
-        TabBar tabBrightnessRed = new TabBar(TAB_CYAN_RED, getString(R.string.action_cyan_red),
+        TabBar tabCyanRed = new TabBar(TAB_CYAN_RED, getString(R.string.action_cyan_red),
                 getResources().getColor(R.color.tab_cyan), getResources().getColor(R.color.tab_red), mAdjustActionColor);
-        TabBar tabBrightnessGreen = new TabBar(TAB_MAGENTA_GREEN, getString(R.string.action_magenta_green),
+        TabBar tabMagentaGreen = new TabBar(TAB_MAGENTA_GREEN, getString(R.string.action_magenta_green),
                 getResources().getColor(R.color.tab_magenta), getResources().getColor(R.color.tab_green), mAdjustActionColor);
-        TabBar tabBrightnessBlue = new TabBar(TAB_YELLOW_BLUE, getString(R.string.action_yellow_blue),
+        TabBar tabYellowBlue = new TabBar(TAB_YELLOW_BLUE, getString(R.string.action_yellow_blue),
                 getResources().getColor(R.color.tab_yellow), getResources().getColor(R.color.tab_blue), mAdjustActionColor);
 
         // Item ids equal the matching TAB_ ids. tabSelected and the reset and change callbacks
@@ -122,9 +122,9 @@ public class AdjustColorActivity extends BaseActivityEditPhoto implements TabRan
         mYellowBlue = new ColorEditSelectActionItem(TAB_YELLOW_BLUE,
                 getString(R.string.action_yellow_blue), R.drawable.ic_action_yellow_blue, R.drawable.ic_action_yellow_blue);
         //set tab for item
-        mCyanRed.setTab(tabBrightnessRed);
-        mMagentaGreen.setTab(tabBrightnessGreen);
-        mYellowBlue.setTab(tabBrightnessBlue);
+        mCyanRed.setTab(tabCyanRed);
+        mMagentaGreen.setTab(tabMagentaGreen);
+        mYellowBlue.setTab(tabYellowBlue);
 
         listItem.add(mCyanRed);
         listItem.add(mMagentaGreen);
@@ -135,15 +135,15 @@ public class AdjustColorActivity extends BaseActivityEditPhoto implements TabRan
     private String buildFunctionFilter() {
         // An unset channel uses its default. A reset channel therefore contributes 0 rather than
         // its last slider value.
-        float val1 = mAdjustActionColor.isFirstSetValue() ? mAdjustActionColor.getFirstValue() : mAdjustActionColor.getFirstDefaultValue();
-        float val2 = mAdjustActionColor.isSecondSetValue() ? mAdjustActionColor.getSecondValue() : mAdjustActionColor.getSecondDefaultValue();
-        float val3 = mAdjustActionColor.isThirdSetValue() ? mAdjustActionColor.getThirdValue() : mAdjustActionColor.getThirdDefaultValue();
+        float cyanRed = mAdjustActionColor.isFirstSetValue() ? mAdjustActionColor.getFirstValue() : mAdjustActionColor.getFirstDefaultValue();
+        float magentaGreen = mAdjustActionColor.isSecondSetValue() ? mAdjustActionColor.getSecondValue() : mAdjustActionColor.getSecondDefaultValue();
+        float yellowBlue = mAdjustActionColor.isThirdSetValue() ? mAdjustActionColor.getThirdValue() : mAdjustActionColor.getThirdDefaultValue();
 
         //make color balance here
         String adjustStr = mAdjustActionColor.getFilterAdjust();
         Logger.d(this, "buildFunctionFilter", "adjustStr: " + adjustStr);
         // Returns null when the template is empty. That null goes straight to setFilterWithConfig.
-        return !TextUtils.isEmpty(adjustStr) ? String.format(adjustStr, val1, val2, val3) : null;
+        return !TextUtils.isEmpty(adjustStr) ? String.format(adjustStr, cyanRed, magentaGreen, yellowBlue) : null;
     }
 
     private void tabSelected(TabBar tabBar) {
@@ -211,8 +211,8 @@ public class AdjustColorActivity extends BaseActivityEditPhoto implements TabRan
         }
 
         // The whole three-channel filter is rebuilt, not just the reset channel.
-        String filer = buildFunctionFilter();
-        mImageSurfaceView.setFilterWithConfig(filer);
+        String filterFunction = buildFunctionFilter();
+        mImageSurfaceView.setFilterWithConfig(filterFunction);
     }
 
     @Override
@@ -231,8 +231,8 @@ public class AdjustColorActivity extends BaseActivityEditPhoto implements TabRan
             mAdjustActionColor.setThirdIsSetValue(value == mAdjustActionColor.getThirdDefaultValue() ? false : true);
         }
         // Each slider change reapplies the complete filter config to the surface.
-        String filer = buildFunctionFilter();
-        Logger.d(this, "onRangeChangeListener", "filer: " + filer);
-        mImageSurfaceView.setFilterWithConfig(filer);
+        String filterFunction = buildFunctionFilter();
+        Logger.d(this, "onRangeChangeListener", "filer: " + filterFunction);
+        mImageSurfaceView.setFilterWithConfig(filterFunction);
     }
 }
