@@ -150,8 +150,8 @@ public class AdjustColorActivity extends BaseActivityEditPhoto implements TabRan
         mTabRangeBar.setCurrentTab(tabBar);
 
         mTabRangeBar.getRangebar().setVisibility(View.VISIBLE);
-        mTabRangeBar.getLeftPointView().setBackgroundColor(tabBar.getLeftColorRes());
-        mTabRangeBar.getRightPointView().setBackgroundColor(tabBar.getRightColorRes());
+        mTabRangeBar.getLeftPointView().setBackgroundColor(tabBar.getLeftColor());
+        mTabRangeBar.getRightPointView().setBackgroundColor(tabBar.getRightColor());
         RangeBar rangeBar = mTabRangeBar.getRangebar();
         // If the tab id matches none of the three, the bar gets all zeros.
         float tickStart = 0, tickEnd = 0, intervalValue = 0, defaultValue = 0, endValue = 0;

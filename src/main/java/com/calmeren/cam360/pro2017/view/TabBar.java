@@ -3,21 +3,21 @@ package com.calmeren.cam360.pro2017.view;
 import com.calmeren.cam360.pro2017.editphoto.adjust.AdjustAction;
 
 /**
- * Plain mutable holder for one adjust tab: an id, title, two colour resource ids and its
+ * Plain mutable holder for one adjust tab: an id, title, two colour values and its
  * AdjustAction. TabRangeBar keeps the current one as the range bar's tag.
  */
 public class TabBar {
     private int id;
     private String title;
-    private int leftColorRes;
-    private int rightColorRes;
+    private int leftColor;
+    private int rightColor;
     private AdjustAction adjustAction;
 
-    public TabBar(int id, String title, int leftColorRes, int rightColorRes, AdjustAction adjustAction) {
+    public TabBar(int id, String title, int leftColor, int rightColor, AdjustAction adjustAction) {
         this.id = id;
         this.title = title;
-        this.leftColorRes = leftColorRes;
-        this.rightColorRes = rightColorRes;
+        this.leftColor = leftColor;
+        this.rightColor = rightColor;
         this.adjustAction = adjustAction;
     }
 
@@ -45,19 +45,19 @@ public class TabBar {
         this.adjustAction = adjustAction;
     }
 
-    public int getLeftColorRes() {
-        return leftColorRes;
+    public int getLeftColor() {
+        return leftColor;
     }
 
-    public void setLeftColorRes(int leftColorRes) {
-        this.leftColorRes = leftColorRes;
+    public void setLeftColor(int leftColor) {
+        this.leftColor = leftColor;
     }
 
-    public int getRightColorRes() {
-        return rightColorRes;
+    public int getRightColor() {
+        return rightColor;
     }
 
-    public void setRightColorRes(int rightColorRes) {
-        this.rightColorRes = rightColorRes;
+    public void setRightColor(int rightColor) {
+        this.rightColor = rightColor;
     }
 }
