@@ -234,8 +234,8 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
 
         float mCenterXRadial = mRadialBlurImageView.getCenterXRadial();
         float mCenterYRadial = mRadialBlurImageView.getCenterYRadial();
-        int mRadiusCircle = mRadialBlurImageView.getRadialCircle();
-        int mRadiusLinear = mRadialBlurImageView.getRadialLinear();
+        int mRadiusCircle = mRadialBlurImageView.getRadiusCircle();
+        int mRadiusLinear = mRadialBlurImageView.getRadiusLinear();
 
         // -1 means the focus center was never moved, so use the view center
         if (mCenterXRadial == -1.f) {

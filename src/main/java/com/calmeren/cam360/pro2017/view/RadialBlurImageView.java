@@ -248,11 +248,11 @@ public class RadialBlurImageView extends ImageView implements ScaleGestureDetect
 	/**
 	 * Getters
 	 */
-	public int getRadialLinear() {
+	public int getRadiusLinear() {
 		return mRadiusLinear;
 	}
 
-	public int getRadialCircle() {
+	public int getRadiusCircle() {
 		return mRadiusCircle;
 	}
 
