@@ -214,14 +214,14 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
         Bitmap bitmapBlur = bitmap;
         Logger.d(this, "createBitmap", "blur bitmap - end");
 
-        float f[] = new float[9];
-        mRadialBlurImageView.getImageMatrix().getValues(f);
+        float matrixValues[] = new float[9];
+        mRadialBlurImageView.getImageMatrix().getValues(matrixValues);
         // The view matrix maps the preview bitmap. Multiplying by blurRatioScale makes it map the
         // decoded bitmap instead.
-        float scaleX = f[Matrix.MSCALE_X] * blurRatioScale;
-        float scaleY = f[Matrix.MSCALE_Y] * blurRatioScale;
-        float transX = f[Matrix.MTRANS_X];
-        float transY = f[Matrix.MTRANS_Y];
+        float scaleX = matrixValues[Matrix.MSCALE_X] * blurRatioScale;
+        float scaleY = matrixValues[Matrix.MSCALE_Y] * blurRatioScale;
+        float transX = matrixValues[Matrix.MTRANS_X];
+        float transY = matrixValues[Matrix.MTRANS_Y];
 
         Logger.d(this, "createBitmap", "scaleX: " + scaleX + ", scaleY: " + scaleY + ", transX: " + transX + ", transY: " + transY);
         Logger.d(this, "createBitmap", "srcBitmap.w: " + srcBitmap.getWidth() + ", srcBitmap.h: " + srcBitmap.getHeight());
@@ -232,26 +232,26 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
         Paint roundPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(bitmapBlur, 0, 0, roundPaint);
 
-        float mCenterXRadial = mRadialBlurImageView.getCenterXRadial();
-        float mCenterYRadial = mRadialBlurImageView.getCenterYRadial();
-        int mRadiusCircle = mRadialBlurImageView.getRadiusCircle();
-        int mRadiusLinear = mRadialBlurImageView.getRadiusLinear();
+        float centerXRadial = mRadialBlurImageView.getCenterXRadial();
+        float centerYRadial = mRadialBlurImageView.getCenterYRadial();
+        int radiusCircle = mRadialBlurImageView.getRadiusCircle();
+        int radiusLinear = mRadialBlurImageView.getRadiusLinear();
 
         // -1 means the focus center was never moved, so use the view center
-        if (mCenterXRadial == -1.f) {
-            mCenterXRadial = mRadialBlurImageView.getWidth() / 2;
+        if (centerXRadial == -1.f) {
+            centerXRadial = mRadialBlurImageView.getWidth() / 2;
         }
 
-        if (mCenterYRadial == -1.f) {
-            mCenterYRadial = mRadialBlurImageView.getHeight() / 2;
+        if (centerYRadial == -1.f) {
+            centerYRadial = mRadialBlurImageView.getHeight() / 2;
         }
 
         // map view coordinates to bitmap coordinates
-        mCenterXRadial = (mCenterXRadial - transX) / scaleX;
-        mCenterYRadial = (mCenterYRadial - transY) / scaleY;
+        centerXRadial = (centerXRadial - transX) / scaleX;
+        centerYRadial = (centerYRadial - transY) / scaleY;
         // Both radii use the X scale only, which assumes the image is scaled evenly on both axes.
-        mRadiusCircle = (int) (mRadiusCircle / scaleX);
-        mRadiusLinear = (int) (mRadiusLinear / scaleX);
+        radiusCircle = (int) (radiusCircle / scaleX);
+        radiusLinear = (int) (radiusLinear / scaleX);
 
         boolean isRadialBlur = mRadialBlurImageView.isRadialBlur();
         float degreeLinear = mRadialBlurImageView.getDegreeLinear();
@@ -273,17 +273,17 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
         if (isRadialBlur) {
             // Fully cleared out to 60% of the circle radius, then fading back to full blur at the
             // edge.
-            shader = new RadialGradient(mCenterXRadial, mCenterYRadial,
-                    mRadiusCircle,
+            shader = new RadialGradient(centerXRadial, centerYRadial,
+                    radiusCircle,
                     new int[]{getResources().getColor(android.R.color.background_dark),
                             getResources().getColor(android.R.color.transparent)},
                     new float[]{0.6f, 1.f},
                     Shader.TileMode.CLAMP);
         } else {
-            // Vertical gradient across a band mRadiusLinear high: clear in the middle, blurred at
+            // Vertical gradient across a band radiusLinear high: clear in the middle, blurred at
             // both edges.
-            shader = new LinearGradient(mCenterXRadial, mCenterYRadial - mRadiusLinear / 2,
-                    mCenterXRadial, mCenterYRadial + mRadiusLinear / 2,
+            shader = new LinearGradient(centerXRadial, centerYRadial - radiusLinear / 2,
+                    centerXRadial, centerYRadial + radiusLinear / 2,
                     new int[]{getResources().getColor(android.R.color.transparent),
                             getResources().getColor(android.R.color.background_dark),
                             getResources().getColor(android.R.color.transparent)},
@@ -294,19 +294,19 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
         circlePaint.setShader(shader);
 
         if (isRadialBlur) {
-            Logger.d(this, "createBitmap", "mCenterXRadial: " + mCenterXRadial +
-                    ", mCenterYRadial: " + mCenterYRadial + ", mRadiusCircle: " + mRadiusCircle);
-            canvas.drawCircle(mCenterXRadial, mCenterYRadial, mRadiusCircle, circlePaint);
+            Logger.d(this, "createBitmap", "mCenterXRadial: " + centerXRadial +
+                    ", mCenterYRadial: " + centerYRadial + ", mRadiusCircle: " + radiusCircle);
+            canvas.drawCircle(centerXRadial, centerYRadial, radiusCircle, circlePaint);
         } else {
             canvas.save();
             // The rect is given unrotated and spans x the view's diagonal, in bitmap pixels, either
             // side of the focus center. The canvas rotation below turns both the rect and its
             // gradient about the focus center.
-            float pointLeftTop[] = new float[]{mCenterXRadial - distance, mCenterYRadial - mRadiusLinear / 2};
-            float pointRightBottom[] = new float[]{mCenterXRadial + distance, mCenterYRadial + mRadiusLinear / 2};
+            float pointLeftTop[] = new float[]{centerXRadial - distance, centerYRadial - radiusLinear / 2};
+            float pointRightBottom[] = new float[]{centerXRadial + distance, centerYRadial + radiusLinear / 2};
 
             canvas.rotate(degreeLinear + degreeRotate,
-                    mCenterXRadial, mCenterYRadial);
+                    centerXRadial, centerYRadial);
             canvas.drawRect(pointLeftTop[0], pointLeftTop[1], pointRightBottom[0], pointRightBottom[1], circlePaint);
 
             // Undoes the rotation before the canvas is dropped.
