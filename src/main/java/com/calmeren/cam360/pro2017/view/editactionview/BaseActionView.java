@@ -30,7 +30,7 @@ public abstract class BaseActionView extends RelativeLayout implements View.OnCl
 
     private Mode mMode = Mode.FIT;
 
-    private OnEditActionItemSelectedListener mOnEditAcitonItemSelectedListener;
+    private OnEditActionItemSelectedListener mOnEditActionItemSelectedListener;
     protected final List<BaseActionItemView> mListActionItemView = new ArrayList<BaseActionItemView>();
 
     private HorizontalScrollView mContainerActions;
@@ -67,10 +67,10 @@ public abstract class BaseActionView extends RelativeLayout implements View.OnCl
         if (actionItems == null || actionItems.size() == 0) {
             throw new IllegalArgumentException("actionItem cannot be null");
         }
-        int orientationWeight = LinearLayout.LayoutParams.WRAP_CONTENT;
+        int itemWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         if (mMode == Mode.FIT) {
             // width is distributed by weight
-            orientationWeight = 0;
+            itemWidth = 0;
             // Stretches the row to the scroll view's width so that weights have space to share.
             // For example, 4 items in 360 px get 90 px each.
             mContainerActions.setFillViewport(true);
@@ -97,7 +97,7 @@ public abstract class BaseActionView extends RelativeLayout implements View.OnCl
             editActionItemView.setEditActionItem(editActionItem);
             editActionItemView.setOnClickListener(this);
             mListActionItemView.add(editActionItemView);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(orientationWeight, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (mMode == Mode.FIT) {
                 layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                 layoutParams.weight = 1;
@@ -128,13 +128,13 @@ public abstract class BaseActionView extends RelativeLayout implements View.OnCl
     @Override
     public void onClick(View view) {
         BaseActionItemView editActionItemView = (BaseActionItemView) view;
-        if (editActionItemView != null && mOnEditAcitonItemSelectedListener != null) {
-            mOnEditAcitonItemSelectedListener.onEditActionItemSelected(editActionItemView, editActionItemView.getEditActionItem());
+        if (editActionItemView != null && mOnEditActionItemSelectedListener != null) {
+            mOnEditActionItemSelectedListener.onEditActionItemSelected(editActionItemView, editActionItemView.getEditActionItem());
         }
     }
 
     public void setOnEditActionItemSelectedListener(OnEditActionItemSelectedListener onEditActionItemSelectedListener) {
-        mOnEditAcitonItemSelectedListener = onEditActionItemSelectedListener;
+        mOnEditActionItemSelectedListener = onEditActionItemSelectedListener;
     }
 
     public interface OnEditActionItemSelectedListener {
