@@ -48,7 +48,7 @@ public abstract class BaseActionItemView extends RelativeLayout {
         onBindView(mRootView, mEditActionItem);
     }
 
-    protected abstract void onBindView(View mRootView, EditActionItem actionItem);
+    protected abstract void onBindView(View rootView, EditActionItem actionItem);
 
     public void notifyUpdateChange() {
         onBindView(mRootView, mEditActionItem);

@@ -34,10 +34,10 @@ public class EditActionItemSmallView extends BaseActionItemView {
     }
 
     @Override
-    protected void onBindView(View mRootView, EditActionItem actionItem) {
+    protected void onBindView(View rootView, EditActionItem actionItem) {
         // The views are looked up again on every bind instead of being cached.
-        mImgIcon = (ImageView) mRootView.findViewById(R.id.icon_edit_action_item);
-        mTvTitle = (TextView) mRootView.findViewById(R.id.tv_edit_action_item);
+        mImgIcon = (ImageView) rootView.findViewById(R.id.icon_edit_action_item);
+        mTvTitle = (TextView) rootView.findViewById(R.id.tv_edit_action_item);
         mImgIcon.setImageResource(actionItem.getIconRes());
         mTvTitle.setText(actionItem.getTitle());
     }

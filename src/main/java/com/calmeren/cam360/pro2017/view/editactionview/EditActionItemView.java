@@ -39,13 +39,13 @@ public class EditActionItemView extends BaseActionItemView {
     }
 
     @Override
-    protected void onBindView(View mRootView, EditActionItem actionItem) {
-        // Stores the inner LinearLayout, which has the same name as the parameter. Subclasses
+    protected void onBindView(View rootView, EditActionItem actionItem) {
+        // Stores the inner LinearLayout, not the inflated root passed in. Subclasses
         // colour this view.
-        this.mRootView = (LinearLayout) mRootView.findViewById(R.id.root_view);
-        mImgIcon = (ImageView) mRootView.findViewById(R.id.icon_edit_action_item);
-        mTvTitle = (TextView) mRootView.findViewById(R.id.tv_edit_action_item);
-        mTvTitleSub = (TextView) mRootView.findViewById(R.id.tv_edit_action_item_sub);
+        this.mRootView = (LinearLayout) rootView.findViewById(R.id.root_view);
+        mImgIcon = (ImageView) rootView.findViewById(R.id.icon_edit_action_item);
+        mTvTitle = (TextView) rootView.findViewById(R.id.tv_edit_action_item);
+        mTvTitleSub = (TextView) rootView.findViewById(R.id.tv_edit_action_item_sub);
         mImgIcon.setImageResource(actionItem.getIconRes());
         mTvTitle.setText(actionItem.getTitle());
     }

@@ -27,11 +27,11 @@ public class EditSelectActionItemView extends EditActionItemView {
     }
 
     @Override
-    protected void onBindView(View mRootView, EditActionItem actionItem) {
-        super.onBindView(mRootView, actionItem);
+    protected void onBindView(View rootView, EditActionItem actionItem) {
+        super.onBindView(rootView, actionItem);
         // Any other item type throws a ClassCastException here.
         EditSelectActionItem item = (EditSelectActionItem) actionItem;
-        Resources resources = mRootView.getContext().getResources();
+        Resources resources = rootView.getContext().getResources();
         this.mRootView.setBackgroundColor(
                 item.isSelected() ? resources.getColor(R.color.bg_selected_edit_menu) : resources.getColor(android.R.color.transparent));
         mTvTitle.setTextColor(item.isSelected() ? resources.getColor(android.R.color.white) :

@@ -40,11 +40,11 @@ public class EffectActionItemView extends BaseActionItemView {
     }
 
     @Override
-    protected void onBindView(View mRootView, EditActionItem actionItem) {
+    protected void onBindView(View rootView, EditActionItem actionItem) {
 
-        mImgIcon = (ImageView) mRootView.findViewById(R.id.icon_effect_item);
-        mImgIconSelected = (ImageView) mRootView.findViewById(R.id.icon_effect_item_selected);
-        mTvTitle = (TextView) mRootView.findViewById(R.id.tv_effect_item_name);
+        mImgIcon = (ImageView) rootView.findViewById(R.id.icon_effect_item);
+        mImgIconSelected = (ImageView) rootView.findViewById(R.id.icon_effect_item_selected);
+        mTvTitle = (TextView) rootView.findViewById(R.id.tv_effect_item_name);
         final EffectActionItem effectActionItem = (EffectActionItem) actionItem;
         // Path is the effect directory followed by the file name.
         String resUri = StorageUtils.DATA_EFFECT_LOCATION + effectActionItem.getFileName();
