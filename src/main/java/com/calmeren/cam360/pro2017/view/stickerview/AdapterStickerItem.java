@@ -43,7 +43,7 @@ public class AdapterStickerItem extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mStickerItems == null ? 0 : (int) mStickerItems.size();
+        return mStickerItems == null ? 0 : mStickerItems.size();
     }
 
     @Override
