@@ -60,18 +60,18 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
         mLnrStickerCategory = (LinearLayout) view.findViewById(R.id.sticker_category_items);
     }
 
-    public void addStickerItem(StickerCategoryItem stickyItem) {
+    public void addStickerItem(StickerCategoryItem categoryItem) {
 
         final StickerCategoryItemView view = new StickerCategoryItemView(getContext());
         // The tag carries the category so clicks and removal can find it from the view.
-        view.setTag(stickyItem);
-        view.setId(stickyItem.getId());
+        view.setTag(categoryItem);
+        view.setId(categoryItem.getId());
         view.setOnClickListener(this);
         ImageView imageView = view.getIconView();
-        imageView.setImageResource(stickyItem.getIconRes());
+        imageView.setImageResource(categoryItem.getIconRes());
 
         // Both lists grow in step, so entry n of each belongs to the same category.
-        mListStickerCategoryItems.add(stickyItem);
+        mListStickerCategoryItems.add(categoryItem);
         mListStickerCategoryItemView.add(view);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -103,11 +103,11 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
     /**
      * Matches View.getId(), which addStickerItem sets to the category id.
      */
-    public StickerCategoryItemView getStickerCategoryItemView(int idSticker) {
+    public StickerCategoryItemView getStickerCategoryItemView(int idCategory) {
         StickerCategoryItemView itemView = null;
 
         for (StickerCategoryItemView view : mListStickerCategoryItemView) {
-            if (view.getId() == idSticker) {
+            if (view.getId() == idCategory) {
                 itemView = view;
                 break;
             }
@@ -119,8 +119,8 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
      * Removes the view from the row and from both lists, reading the category to drop from the
      * view's tag. No match means nothing changes.
      */
-    public void removeEffectItemView(int idSticker) {
-        StickerCategoryItemView view = getStickerCategoryItemView(idSticker);
+    public void removeEffectItemView(int idCategory) {
+        StickerCategoryItemView view = getStickerCategoryItemView(idCategory);
 
         if (view != null) {
             mLnrStickerCategory.removeView(view);
