@@ -271,7 +271,7 @@ public class StickerCropEffectTest {
         StickerCategoryItem second = new StickerCategoryItem(2, R.drawable.ic_settings, null);
         picker.addStickerItem(first);
         picker.addStickerItem(second);
-        picker.removeEffectItemView(1);
+        picker.removeStickerCategoryItemView(1);
         assertEquals(second, picker.getStickerCategoryItemByPosition(0));
         assertEquals(1, ((ViewGroup) picker.findViewById(R.id.sticker_category_items)).getChildCount());
     }

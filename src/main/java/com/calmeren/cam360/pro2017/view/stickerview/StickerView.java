@@ -119,7 +119,7 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
      * Removes the view from the row and from both lists, reading the category to drop from the
      * view's tag. No match means nothing changes.
      */
-    public void removeEffectItemView(int idCategory) {
+    public void removeStickerCategoryItemView(int idCategory) {
         StickerCategoryItemView view = getStickerCategoryItemView(idCategory);
 
         if (view != null) {
