@@ -34,13 +34,13 @@ public final class HelperStickerTask {
     private static final String CATEGORY_AVATAR = "avata";
     private static final String CATEGORY_LIST_ICON = "list_icon";
 
-    public static final List<StickerCategory> getStickerCategories(String jsonObject){
-        if(TextUtils.isEmpty(jsonObject)){
+    public static final List<StickerCategory> getStickerCategories(String jsonString){
+        if(TextUtils.isEmpty(jsonString)){
             throw new IllegalArgumentException("jsonObject cannot be null or empty");
         }
         List<StickerCategory> stickerCategories = new ArrayList<>();
         try{
-            JSONObject object = new JSONObject(jsonObject);
+            JSONObject object = new JSONObject(jsonString);
             JSONArray jsonArray = object.getJSONArray(LIST);
             for(int i = 0; i < jsonArray.length(); i++){
                 JSONObject category = jsonArray.getJSONObject(i);
@@ -57,8 +57,8 @@ public final class HelperStickerTask {
                         int itemId = Integer.valueOf(item.getString(ITEM_ID));
                         String itemLink = item.getString(ITEM_LINK);
                         // Sticker items take only an id, their category and a link.
-                        StickerItem frameItem = new StickerItem(itemId, categoryId, itemLink);
-                        stickerCategory.addItem(frameItem);
+                        StickerItem stickerItem = new StickerItem(itemId, categoryId, itemLink);
+                        stickerCategory.addItem(stickerItem);
                     }
                 }
             }
@@ -74,14 +74,14 @@ public final class HelperStickerTask {
         }
         // Lines are joined without separators. A missing file gives an empty string, which
         // getStickerCategories rejects.
-        StringBuffer datax = new StringBuffer("");
+        StringBuffer config = new StringBuffer("");
         try{
             FileInputStream fIn = context.openFileInput("frame_sticker");
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader buffReader = new BufferedReader(isr);
             String readString = buffReader.readLine();
             while (readString != null) {
-                datax.append(readString);
+                config.append(readString);
                 readString = buffReader.readLine();
             }
             isr.close();
@@ -89,7 +89,7 @@ public final class HelperStickerTask {
         } catch (IOException ioe) {
             Logger.e(HelperFrameTask.class, "getConfigStickerFromFile", ioe.toString());
         }
-        return datax.toString();
+        return config.toString();
     }
 
     public static void saveConfigStickerToFile(Context context, String jsonString){
