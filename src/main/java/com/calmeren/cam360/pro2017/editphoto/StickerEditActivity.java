@@ -136,9 +136,9 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
             mListFragmentStickers.clear();
 
             for (StickerCategory item : mListStickerCategory) {
-                FragmentStickerPage fragmentMy = FragmentStickerPage.newInstance(item.getId());
-                fragmentMy.setOnStickerItemClickListener(this);
-                mListFragmentStickers.add(fragmentMy);
+                FragmentStickerPage fragmentSticker = FragmentStickerPage.newInstance(item.getId());
+                fragmentSticker.setOnStickerItemClickListener(this);
+                mListFragmentStickers.add(fragmentSticker);
             }
 
             mFragmentAdapter.notifyDataSetChanged();
@@ -363,7 +363,7 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
 
                     Logger.d(this, "saveBitmap", "pointLeftTop: " + pointLeftTop[0] + "," + pointLeftTop[1] +
                             ", pointRightTop: " + pointRightTop[0] + "," + pointRightTop[1] +
-                            ", pointRightBottom: " + pointRightBottom[0] + "," + +pointRightBottom[1] +
+                            ", pointRightBottom: " + pointRightBottom[0] + "," + pointRightBottom[1] +
                             ", pointLeftBottom: " + pointLeftBottom[0] + "," + pointLeftBottom[1]);
 
                     float leftMost = Math.min(Math.min(pointLeftTop[0], pointLeftBottom[0]), Math.min(pointRightTop[0], pointRightBottom[0]));
