@@ -118,7 +118,7 @@ public class Cam360ImageGLSurfaceView extends ImageGLSurfaceView implements Targ
 
     public float getRotationInfo() {
         // Stored radians converted to degrees; for example, π/2 gives 90.
-        return (float) Math.toDegrees((double) mRotation);
+        return (float) Math.toDegrees(mRotation);
     }
 
     public float getFlipXInfo() {
