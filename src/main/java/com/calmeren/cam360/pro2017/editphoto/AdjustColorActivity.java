@@ -211,8 +211,7 @@ public class AdjustColorActivity extends BaseActivityEditPhoto implements TabRan
         }
 
         // The whole three-channel filter is rebuilt, not just the reset channel.
-        String filterFunction = buildFunctionFilter();
-        mImageSurfaceView.setFilterWithConfig(filterFunction);
+        mImageSurfaceView.setFilterWithConfig(buildFunctionFilter());
     }
 
     @Override

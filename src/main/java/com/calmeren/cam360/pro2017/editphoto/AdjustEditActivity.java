@@ -242,8 +242,7 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
                 mSbAdjustValue.setTickEndValue(adjustActionSingle.getDefaultValue());
                 mTvAdjustValue.setText(String.valueOf(adjustActionSingle.getDefaultValue()));
 
-                String filterFunction = buildFunctionFilter();
-                mImageSurfaceView.setFilterWithConfig(filterFunction);
+                mImageSurfaceView.setFilterWithConfig(buildFunctionFilter());
             }
         } else if (v.getId() == R.id.ic_btn_cancel && mLevelActionView.getVisibility() == View.VISIBLE) {
             resetLevelAdjustBar();
@@ -357,8 +356,7 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
             tabSelected(selectedTab);
         }
 
-        String filterFunction = buildFunctionFilter();
-        mImageSurfaceView.setFilterWithConfig(filterFunction);
+        mImageSurfaceView.setFilterWithConfig(buildFunctionFilter());
     }
 
     private void showRangeBar() {
@@ -563,7 +561,6 @@ public class AdjustEditActivity extends BaseActivityEditPhoto implements RangeBa
             tvValue.setText(String.valueOf(adjustAction.getThirdDefaultValue()));
         }
 
-        String filterFunction = buildFunctionFilter();
-        mImageSurfaceView.setFilterWithConfig(filterFunction);
+        mImageSurfaceView.setFilterWithConfig(buildFunctionFilter());
     }
 }

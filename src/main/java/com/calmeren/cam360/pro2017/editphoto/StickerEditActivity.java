@@ -208,8 +208,7 @@ public class StickerEditActivity extends BaseActivityEditPhoto implements Fragme
     @Override
     public void onStickerItemClicked(StickerItem stickerItem) {
         Logger.d(this, "onStickerItemClicked", "item: " + stickerItem.getPath());
-        AddStickerTask task = new AddStickerTask(this);
-        task.execute(stickerItem.getPath());
+        new AddStickerTask(this).execute(stickerItem.getPath());
     }
 
     @Override

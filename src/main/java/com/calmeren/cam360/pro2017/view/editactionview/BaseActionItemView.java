@@ -31,8 +31,7 @@ public abstract class BaseActionItemView extends RelativeLayout {
     private void initView(final Context context) {
         // Called from the constructor before subclass fields are initialised, so implementations
         // must return a constant.
-        int layoutRes = onInitLayoutRes();
-        mRootView = inflate(context, layoutRes, null);
+        mRootView = inflate(context, onInitLayoutRes(), null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
         addView(mRootView, layoutParams);
