@@ -411,7 +411,7 @@ public class BlurImageActivity extends BaseActivityEditPhoto implements RangeBar
     }
 
     @Override
-    public void onRangeChangeListener(boolean isPinIndex, RangeBar rangeBar, int leftPinIndex,
+    public void onRangeChangeListener(boolean byUser, RangeBar rangeBar, int leftPinIndex,
                                       int rightPinIndex, String leftPinValue, String rightPinValue) {
         Logger.d(this, "onRangeChangeListener", "leftPinIndex: " + leftPinIndex + ", rightPinIndex: " + rightPinIndex +
                 ", leftPinValue: " + leftPinValue + ", rightPinValue: " + rightPinValue);
